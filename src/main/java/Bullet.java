@@ -1,0 +1,305 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Pooled projectile, item or effect. enemyShots (30 slots) is checked against enemies and pickups
+ * (100 slots) against the hero. A spawn is dropped silently when its pool is full.
+ */
+public class Bullet {
+	private int kind;
+
+	private boolean active = false;
+
+	// 坐标以 1/8 像素为单位存储
+	private int xPos;
+
+	private int yPos;
+
+	private int velX;
+
+	private int velY;
+
+	private int age;
+
+	private int frame;
+
+	public static int[] tempBuffer = new int[2];
+
+	private static Bullet[] enemyShots = new Bullet[30];
+
+	private static Bullet[] pickups = new Bullet[100];
+
+	private static Sprite bulletSprite;
+
+	private static Image bulletImage;
+
+	/**
+	 * Shared scratch box. computeHitBox overwrites it and getHitBox returns the same array, so
+	 * read it before computing the next one.
+	 */
+	private static int[] hitBox = new int[4];
+
+	public static final int[] cosTable = { 10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2 };
+
+	public static final int[] sinTable = { 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10 };
+
+	// 静态方法加载子弹数据和图片及缓冲大小
+	public static void loadResources() {
+		bulletSprite = new Sprite("/bullet.xy");
+		bulletImage = GameCanvas.loadImage("/bullet.png");
+		for (int i = 0; i < enemyShots.length; i++)
+			enemyShots[i] = new Bullet();
+		for (int i = 0; i < pickups.length; i++)
+			pickups[i] = new Bullet();
+	}
+
+	// 生成攻击敌人的子弹
+	public static void spawnEnemyShot(int kind, int posX, int posY, int velX, int velY) {
+		for (int i = 0; i < enemyShots.length; i++) {
+			Bullet bullet = enemyShots[i];
+			if (!bullet.active) {
+				bullet.active = true;
+				bullet.kind = kind;
+				bullet.frame = 0;
+				bullet.age = 0;
+				// Positions are stored in 1/8 pixels and velocities are added unshifted. Example:
+				// posX 88 is stored as 704.
+				bullet.xPos = posX << 3;
+				bullet.yPos = posY << 3;
+				bullet.velX = velX;
+				bullet.velY = velY;
+				break;
+			}
+		}
+	}
+
+	// 生成敌方子弹、道具或特效
+	public static void spawnPickup(int kind, int posX, int posY, int velX, int velY) {
+		for (int i = 0; i < pickups.length; i++) {
+			Bullet pickup = pickups[i];
+			if (!pickup.active) {
+				pickup.active = true;
+				pickup.kind = kind;
+				pickup.frame = 0;
+				pickup.age = 0;
+				pickup.xPos = posX << 3;
+				pickup.yPos = posY << 3;
+				pickup.velX = velX;
+				pickup.velY = velY;
+				break;
+			}
+		}
+	}
+
+	// 子弹和敌人碰撞
+	public static final void checkEnemyHits(Enemy enemy) {
+		for (int i = 0; i < enemyShots.length; i++) {
+			Bullet bullet = enemyShots[i];
+
+			if (bullet.active) {
+				bullet.computeHitBox(bulletSprite.getIndex(bullet.kind, bullet.frame));
+
+				if (Sprite.intersects(enemy.getBounds(), getHitBox())) {
+					switch (bullet.kind) {
+					case 10:
+					case 11:
+					case 12:
+					case 13:
+					case 14:
+					case 15:
+						// Kinds 10 to 15 are used up on a hit. Kinds 16 to 18 stay active and deal
+						// 20 on every check while they overlap.
+						enemy.takeDamage(GameCanvas.player.getHitRadius());
+						bullet.active = false;
+						break;
+					case 16:
+					case 17:
+					case 18:
+						enemy.takeDamage(20);
+					}
+				}
+			}
+		}
+	}
+
+	// 检查主角和子弹的碰撞
+	public static final void checkHeroHits(Hero hero, boolean invulnerable) {
+		for (int i = 0; i < pickups.length; i++) {
+			Bullet bullet = pickups[i];
+			if (bullet.active) {
+				int[] bounds;
+				// true checks bounds and applies damage or pickup. false checks cachedBounds and
+				// turns shots into stationary kind 9, which no case handles afterwards.
+				if (invulnerable)
+					bounds = hero.getBounds();
+				else
+					bounds = hero.getCachedBounds();
+				bullet.computeHitBox(bulletSprite.getIndex(bullet.kind, bullet.frame));
+				if (Sprite.intersects(bounds, getHitBox())) {
+					switch (bullet.kind) {
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+						if (invulnerable) {
+							if (!GameCanvas.player.isInvulnerable()) {
+								GameCanvas.player.takeDamage(CombatUnit.attackPower);
+								bullet.active = false;
+							}
+						} else {
+							bullet.kind = 9;
+							bullet.frame = 0;
+							bullet.velX = 0;
+							bullet.velY = 0;
+						}
+						break;
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+						if (invulnerable) {
+							if (!GameCanvas.player.isInvulnerable()) {
+								GameCanvas.player.takeDamage(GameCanvas.battle.getAttackPower());
+								bullet.active = false;
+							}
+						} else {
+							bullet.kind = 9;
+							bullet.frame = 0;
+							bullet.velX = 0;
+							bullet.velY = 0;
+						}
+						break;
+					case 21:
+					case 22:
+					case 23:
+					case 24:
+					case 25:
+						if (invulnerable) {
+							// Kinds 21 to 25 map to collectItem indices 0 to 4.
+							GameCanvas.player.collectItem(bullet.kind - 21);
+							bullet.active = false;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public static void updateAll() {
+		for (int i = 0; i < enemyShots.length; i++) {
+			Bullet bullet = enemyShots[i];
+			if (bullet.active) {
+				bullet.xPos += bullet.velX;
+				bullet.yPos += bullet.velY;
+				bullet.age++;
+				// Frees anything outside x -20..196 or y -20..228 in pixels.
+				if (bullet.xPos >> 3 < -20 | bullet.xPos >> 3 > 196 | (bullet.yPos >> 3 < -20 | bullet.yPos >> 3 > 228))
+					bullet.active = false;
+			}
+		}
+		for (int i = 0; i < pickups.length; i++) {
+			Bullet pickup = pickups[i];
+			if (pickup.active) {
+				switch (pickup.kind) {
+				case 7:
+					// 停顿后转向主角
+					if (pickup.age == 15) {
+						pickup.velX = 0;
+						pickup.velY = 0;
+					}
+					if (pickup.age == 25) {
+						int[] velocity = computeVelocity(pickup.xPos >> 3, pickup.yPos >> 3, GameCanvas.player.posX, GameCanvas.player.posY, 4);
+						pickup.velX = velocity[0];
+						pickup.velY = velocity[1];
+					}
+					break;
+				}
+				pickup.xPos += pickup.velX;
+				pickup.yPos += pickup.velY;
+				pickup.age++;
+				if (pickup.xPos >> 3 < -20 | pickup.xPos >> 3 > 196 | (pickup.yPos >> 3 < -20 | pickup.yPos >> 3 > 228))
+					pickup.active = false;
+			}
+		}
+	}
+
+	private void computeHitBox(int frameIdx) {
+		int[] box = bulletSprite.getBox(frameIdx);
+		hitBox[0] = box[0] + (xPos >> 3);
+		hitBox[2] = box[2] + (xPos >> 3);
+		hitBox[1] = box[1] + (yPos >> 3);
+		hitBox[3] = box[3] + (yPos >> 3);
+	}
+
+	private static final int[] getHitBox() {
+		return hitBox;
+	}
+
+	public static final void drawEnemyShots(boolean animate) {
+		for (int i = 0; i < enemyShots.length; i++)
+			enemyShots[i].draw(animate);
+	}
+
+	public static final void drawPickups(boolean animate) {
+		for (int i = 0; i < pickups.length; i++)
+			pickups[i].draw(animate);
+	}
+
+	private void draw(boolean animate) {
+		if (!active)
+			return;
+		int index = bulletSprite.getIndex(kind, frame);
+		bulletSprite.drawFrame(bulletImage, xPos >> 3, yPos >> 3, false, false, index);
+
+		if (animate) {
+			frame++;
+			if (bulletSprite.isGroupEnd(kind, frame)) {
+				// Kinds 9, 16, 17, 19 and 20 play once and free their slot. All others loop.
+				switch (kind) {
+				case 9:
+				case 16:
+				case 17:
+				case 19:
+				case 20:
+					active = false;
+					break;
+				default:
+					frame = 0;
+					break;
+				}
+			}
+		}
+	}
+
+	public static final void resetAll() {
+		clearEnemyShots();
+		clearPickups();
+	}
+
+	public static void clearEnemyShots() {
+		for (int i = 0; i < enemyShots.length; i++)
+			enemyShots[i].active = false;
+	}
+
+	public static void clearPickups() {
+		for (int i = 0; i < pickups.length; i++)
+			pickups[i].active = false;
+	}
+
+	// 计算从起点指向终点的速度，长轴分量固定为 9，再乘以倍数
+	public static int[] computeVelocity(int startX, int startY, int endX, int endY, int mudti) {
+		int velX = 0, velY = 0;
+		int speed = 9;
+		if (Math.abs(startX - endX) > Math.abs(startY - endY)) {
+			velX = (endX >= startX ? speed : -speed);
+			velY = (endY >= startY ? speed * Math.abs(startY - endY) / Math.abs(startX - endX) : -speed * Math.abs(startY - endY) / Math.abs(startX - endX));
+		} else if (Math.abs(startX - endX) < Math.abs(startY - endY)) {
+			velY = (endY >= startY ? speed : -speed);
+			velX = (endX >= startX ? speed * Math.abs(startX - endX) / Math.abs(startY - endY) : -speed * Math.abs(startX - endX) / Math.abs(startY - endY));
+		} else {
+			velX = (endX >= startX ? speed : -speed);
+			velY = (endY >= startY ? speed : -speed);
+		}
+		return new int[] { velX * mudti, velY * mudti };
+	}
+}
