@@ -915,39 +915,39 @@ extends Enemy {
 				// attack, so an undelayed unit first fires at ticks 20, 20 unfrozen steps after
 				// spawning.
 				if (this.ticks % 20 != 0) break;
-				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.teamName, GameCanvas.player.posY, 6);
+				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
 				Bullet.spawnPickup(0, this.posX, this.posY, velocity[0], velocity[1]);
 				break;
 			}
 			case 1: 
 			case 4: {
 				if (this.ticks % 20 != 0) break;
-				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.teamName, GameCanvas.player.posY, 6);
+				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
 				Bullet.spawnPickup(4, this.posX, this.posY, velocity[0], velocity[1]);
 				break;
 			}
 			case 5: {
 				if (this.ticks % 20 != 0) break;
-				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.teamName, GameCanvas.player.posY, 6);
+				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
 				Bullet.spawnPickup(3, this.posX, this.posY, velocity[0], velocity[1]);
 				break;
 			}
 			case 6: 
 			case 7: {
 				if (this.ticks % 20 != 0) break;
-				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.teamName, GameCanvas.player.posY, 6);
+				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
 				Bullet.spawnPickup(1, this.posX, this.posY, velocity[0], velocity[1]);
 				break;
 			}
 			case 2: {
 				if (this.ticks % 20 != 0) break;
-				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.teamName, GameCanvas.player.posY, 6);
+				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
 				Bullet.spawnPickup(2, this.posX, this.posY, velocity[0], velocity[1]);
 				break;
 			}
 			case 3: {
 				if (this.ticks % 20 != 0) break;
-				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.teamName, GameCanvas.player.posY, 6);
+				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
 				Bullet.spawnPickup(3, this.posX, this.posY, velocity[0], velocity[1]);
 			}
 		}

@@ -333,7 +333,7 @@ public class GameCanvas extends FullCanvas
 		if( transitionDone )
 		{
 			overlayImage = null;
-			setScreen( 3 );
+			setScreen( 2 );
 		}
 	}
 
@@ -1355,6 +1355,7 @@ public class GameCanvas extends FullCanvas
 	public void showNotify()
 	{
 		visible = true;
+		applySound();
 	}
 
 	// /fly.bin: block count, block end offsets, then per block a frame offset table and frame data

@@ -164,7 +164,7 @@ public class MessageCanvas extends Canvas {
 			lineRanges = null;
 		}
 		int linesToDraw = linesPerPage;
-		if ((alignFlags & Canvas.VCENTER) != 0) {
+		if ((alignFlags & Graphics.VCENTER) != 0) {
 			if (linesToDraw > lineCount) {
 				linesToDraw = lineCount;
 			}
@@ -186,7 +186,7 @@ public class MessageCanvas extends Canvas {
 		for (int i = scrollLine; i < scrollLine + linesPerPage && i < lineCount; i++) {
 			String line = text.substring(lineRanges[i * 2], lineRanges[i * 2 + 1]);
 			int textWidth = smallFont.stringWidth(line);
-			g.drawString(line, x + ((alignFlags & Canvas.HCENTER) != 0 ? (textMaxWidth - textWidth)
+			g.drawString(line, x + ((alignFlags & Graphics.HCENTER) != 0 ? (textMaxWidth - textWidth)
 					/ 2 : 0), y, Graphics.TOP | Graphics.LEFT);
 			y += smallFontHeight + lineSpacing;
 		}

@@ -24,7 +24,10 @@ public class SaveStore {
 		try {
 			// Recreating the store makes the new record its first, so it gets ID 1, the one
 			// loadData reads.
-			RecordStore.deleteRecordStore("00");
+			try {
+				RecordStore.deleteRecordStore("00");
+			} catch (Exception e) {
+			}
 			RecordStore store = RecordStore.openRecordStore("00", true);
 			store.addRecord(data, 0, data.length);
 			store.closeRecordStore();

@@ -155,7 +155,7 @@ public class Sprite {
 			drawY = ((sy)? y - rect[i + 3] : y + rect[i + 3]) - (mirrorY ? pos[frame + 3] : (short)0);
 
 			// 20 is Graphics.TOP | LEFT (16 + 4), so drawX/drawY is the top-left corner.
-			Engine.drawImageClipped(img, (short)pos[frame], (short)pos[frame + 1], (short)pos[frame + 2], (short)pos[frame + 3], Engine.directionMask(mirrorX, mirrorY), drawX, drawY, 20);
+			GameCanvas.drawImageClipped(img, (short)pos[frame], (short)pos[frame + 1], (short)pos[frame + 2], (short)pos[frame + 3], GameCanvas.directionMask(mirrorX, mirrorY), drawX, drawY, 20);
 		}
 	}
 

@@ -1,0 +1,86 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in the headless phone host inside the test JVM (one MIDlet a JVM: Surefire forks
+ * one for each test class) and plays it through its keys, as a player does.
+ */
+public class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	private static GameCanvas canvas;
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** The started MIDlet's canvas; the host starts on the first call. */
+	static synchronized GameCanvas start() throws Exception {
+		if (canvas == null) {
+			Headless.main(new String[] { "--appclassloader", "system", "MainMidlet" });
+			waitFor("the game canvas is shown", 20000, new Condition() {
+				public boolean holds() {
+					return MIDletBridge.getCurrentMIDlet() != null
+							&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
+				}
+			});
+			canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+		}
+		return canvas;
+	}
+
+	static void waitFor(String what, long millis, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting until " + what);
+			Thread.sleep(10);
+		}
+	}
+
+	static void waitForScreen(final int screen, long millis) throws Exception {
+		waitFor("screen " + screen + " (now " + screen() + ")", millis, new Condition() {
+			public boolean holds() throws Exception {
+				return screen() == screen;
+			}
+		});
+	}
+
+	/** A press and release that the next frame reads as one key press. */
+	static void press(int key) throws Exception {
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+		Thread.sleep(250);
+	}
+
+	/** Presses the key until the game shows the screen. */
+	static void pressUntil(int key, int screen) throws Exception {
+		for (int i = 0; i < 30 && screen() != screen; i++)
+			press(key);
+		waitForScreen(screen, 3000);
+	}
+
+	static Object get(Class<?> type, Object owner, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	static int screen() throws Exception {
+		return ((Integer) get(GameCanvas.class, canvas, "screen")).intValue();
+	}
+
+	/** Starts the MIDlet and answers the sound question with the given soft key: in the main menu. */
+	static GameCanvas toMenu(int soundAnswer) throws Exception {
+		start();
+		waitForScreen(1, 20000);
+		pressUntil(SELECT, 2);
+		press(soundAnswer);
+		waitForScreen(4, 5000);
+		return canvas;
+	}
+}
