@@ -33,6 +33,16 @@ public class Phone {
 		return canvas;
 	}
 
+	/** The phone host with no MIDlet of the game running: the game's classes are the test's to drive. */
+	static void host() throws Exception {
+		Headless.main(new String[] { "--appclassloader", "system" });
+		waitFor("the phone host", 20000, new Condition() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != null;
+			}
+		});
+	}
+
 	static void waitFor(String what, long millis, Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.holds()) {
@@ -70,6 +80,24 @@ public class Phone {
 		return field.get(owner);
 	}
 
+	static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
+	/** How many of the pool's (enemyShots or pickups) bullets are active with a kind in the range. */
+	static int active(String pool, int fromKind, int toKind) throws Exception {
+		int count = 0;
+		Object[] bullets = (Object[]) get(Bullet.class, null, pool);
+		for (int i = 0; i < bullets.length; i++) {
+			int kind = ((Integer) get(Bullet.class, bullets[i], "kind")).intValue();
+			if (((Boolean) get(Bullet.class, bullets[i], "active")).booleanValue() && kind >= fromKind && kind <= toKind)
+				count++;
+		}
+		return count;
+	}
+
 	static int screen() throws Exception {
 		return ((Integer) get(GameCanvas.class, canvas, "screen")).intValue();
 	}
@@ -82,5 +110,35 @@ public class Phone {
 		press(soundAnswer);
 		waitForScreen(4, 5000);
 		return canvas;
+	}
+
+	/** New game with the first fighter, sound off: in play once the stage has loaded. */
+	static GameCanvas toPlay() throws Exception {
+		toMenu(RIGHT_SOFT);
+		press(SELECT);
+		waitForScreen(17, 5000);
+		press(SELECT);
+		waitForScreen(9, 15000);
+		return canvas;
+	}
+
+	/** Runs the stage script to its end: the warning, then the boss. */
+	static void toBoss() throws Exception {
+		for (int i = 0; i < 46; i++)
+			canvas.spawnStageEnemies();
+		waitFor("the boss fight", 10000, new Condition() {
+			public boolean holds() throws Exception {
+				return ((Integer) get(GameCanvas.class, null, "phase")).intValue() == 1;
+			}
+		});
+	}
+
+	/** Writes the save as the game lays it out: stage, lives, and the score at offset 10. */
+	static void save(int stage, int lives, int score) {
+		byte[] data = new byte[256];
+		data[0] = (byte) stage;
+		data[1] = (byte) lives;
+		SaveStore.writeInt(data, 10, score);
+		SaveStore.saveData(data);
 	}
 }

@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class FlightTest {
+	private static void hold(final int key, final String what, final Phone.Condition until) throws Exception {
+		GameCanvas canvas = Phone.start();
+		canvas.keyPressed(key);
+		Phone.waitFor(what, 5000, until);
+		canvas.keyReleased(key);
+	}
+
+	/** Job 11: the keys move the fighter inside the screen, it fires by itself, a full charge fires a volley. */
+	@Test
+	public void fighterMovesFiresAndCharges() throws Exception {
+		Phone.toPlay();
+		final Hero hero = GameCanvas.player;
+		hold(Phone.LEFT, "the left edge", new Phone.Condition() {
+			public boolean holds() {
+				return hero.posX == 13;
+			}
+		});
+		hold('9', "down and right", new Phone.Condition() {
+			public boolean holds() {
+				return hero.posX > 40 && hero.posY == 183;
+			}
+		});
+		hold('2', "the top edge", new Phone.Condition() {
+			public boolean holds() {
+				return hero.posY == 40;
+			}
+		});
+		Phone.waitFor("the fighter's own shots", 2000, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.active("enemyShots", 10, 10) > 0;
+			}
+		});
+		hold('5', "a full charge", new Phone.Condition() {
+			public boolean holds() {
+				return Hero.chargeLevel == 18;
+			}
+		});
+		Phone.waitFor("the charged volley", 2000, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.active("enemyShots", 13, 13) > 0;
+			}
+		});
+		assertEquals(0, hero.state);
+	}
+}
