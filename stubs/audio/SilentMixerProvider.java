@@ -1,3 +1,4 @@
+// Stand-in for a sound device, which these machines lack.
 package audio;
 
 import javax.sound.sampled.AudioFormat;
@@ -11,10 +12,10 @@ import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.spi.MixerProvider;
 
 /**
- * Stand-in for a sound device, for machines that have none: one mixer with source data lines that
- * take the samples and discard them at the format's real-time pace, so that the MIDI synthesizer
- * behind the phone host's audio/midi player can open its line and play. Registered through
- * META-INF/services; where a machine has a real device, the JDK's own mixers come first.
+ * One mixer with source data lines that take the samples and discard them at the format's
+ * real-time pace, so that the MIDI synthesizer behind the phone host's audio/midi player can open
+ * its line and play. Registered through META-INF/services; where a machine has a real device, the
+ * JDK's own mixers come first.
  */
 public class SilentMixerProvider extends MixerProvider {
 	static final Mixer.Info INFO = new Mixer.Info("Silent", "stand-in", "Discards what it plays", "1.0") {

@@ -14,31 +14,15 @@ public class BossTest {
 		Phone.toPlay();
 		for (int i = 0; i < 46; i++)
 			Phone.start().spawnStageEnemies();
-		assertEquals(Integer.valueOf(4), Phone.get(GameCanvas.class, null, "phase"));
-		Phone.waitFor("the boss fight", 10000, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return ((Integer) Phone.get(GameCanvas.class, null, "phase")).intValue() == 1;
-			}
-		});
+		assertEquals(4, Phone.phase());
+		Phone.waitForPhase(1, 10000);
 		assertTrue(bossY() < 80);
-		Phone.waitFor("the boss on patrol", 10000, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return bossY() == 80 && ((Integer) Phone.get(Boss.class, GameCanvas.battle, "posX")).intValue() != 88;
-			}
-		});
-		Phone.waitFor("the boss's fire", 15000, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.active("pickups", 5, 8) > 0;
-			}
-		});
+		Phone.waitFor("the boss on patrol", 10000, () -> bossY() == 80 && ((Integer) Phone.get(Boss.class, GameCanvas.battle, "posX")).intValue() != 88);
+		Phone.waitFor("the boss's fire", 15000, () -> Phone.active("pickups", 5, 8) > 0);
 		int score = GameCanvas.player.getScore();
 		GameCanvas.battle.takeDamage(600);
 		assertTrue(GameCanvas.battle.isDead());
 		assertEquals(score + 1000, GameCanvas.player.getScore());
-		Phone.waitFor("the end of the fight", 2000, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return ((Integer) Phone.get(GameCanvas.class, null, "phase")).intValue() == 2;
-			}
-		});
+		Phone.waitForPhase(2, 2000);
 	}
 }

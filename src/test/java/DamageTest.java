@@ -5,11 +5,7 @@ import org.junit.Test;
 
 public class DamageTest {
 	private static void waitUntilVulnerable() throws Exception {
-		Phone.waitFor("the end of invulnerability", 5000, new Phone.Condition() {
-			public boolean holds() {
-				return !GameCanvas.player.isInvulnerable();
-			}
-		});
+		Phone.waitFor("the end of invulnerability", 5000, () -> !GameCanvas.player.isInvulnerable());
 	}
 
 	/** Job 14: a hit costs health; at 0 a life goes and the fighter comes back whole, blinking. */
@@ -18,19 +14,11 @@ public class DamageTest {
 		Phone.toPlay();
 		Hero hero = GameCanvas.player;
 		// a shot of the enemies' fire, where the fighter is, once a wave has set its power
-		Phone.waitFor("the first wave", 5000, new Phone.Condition() {
-			public boolean holds() {
-				return CombatUnit.attackPower > 0;
-			}
-		});
+		Phone.waitFor("the first wave", 5000, () -> CombatUnit.attackPower > 0);
 		waitUntilVulnerable();
 		int health = hero.health;
 		Bullet.spawnPickup(0, hero.posX, hero.posY, 0, 0);
-		Phone.waitFor("the hit", 2000, new Phone.Condition() {
-			public boolean holds() {
-				return GameCanvas.player.isInvulnerable();
-			}
-		});
+		Phone.waitFor("the hit", 2000, () -> GameCanvas.player.isInvulnerable());
 		assertTrue(hero.health < health);
 		waitUntilVulnerable();
 		int lives = hero.lives;
@@ -38,11 +26,7 @@ public class DamageTest {
 		assertEquals(lives - 1, hero.lives);
 		assertEquals(12, hero.state);
 		assertTrue(hero.isInvulnerable());
-		Phone.waitFor("the fighter back", 3000, new Phone.Condition() {
-			public boolean holds() {
-				return GameCanvas.player.state == 0;
-			}
-		});
+		Phone.waitFor("the fighter back", 3000, () -> GameCanvas.player.state == 0);
 		assertEquals(116, hero.health);
 		assertTrue(hero.isInvulnerable());
 	}

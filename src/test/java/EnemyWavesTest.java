@@ -16,28 +16,12 @@ public class EnemyWavesTest {
 	public void wavesFlyFireAndScore() throws Exception {
 		final GameCanvas canvas = Phone.toPlay();
 		final int scriptIndex = ((Integer) Phone.get(GameCanvas.class, canvas, "scriptIndex")).intValue();
-		Phone.waitFor("the next wave", 5000, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return ((Integer) Phone.get(GameCanvas.class, canvas, "scriptIndex")).intValue() > scriptIndex && firstActive() != null;
-			}
-		});
+		Phone.waitFor("the next wave", 5000, () -> ((Integer) Phone.get(GameCanvas.class, canvas, "scriptIndex")).intValue() > scriptIndex && firstActive() != null);
 		final CombatUnit unit = firstActive();
 		final int x = unit.posX, y = unit.posY;
-		Phone.waitFor("the unit flies its path", 2000, new Phone.Condition() {
-			public boolean holds() {
-				return unit.posX != x || unit.posY != y;
-			}
-		});
-		Phone.waitFor("enemy fire", 10000, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.active("pickups", 0, 4) > 0;
-			}
-		});
-		Phone.waitFor("a kill", 20000, new Phone.Condition() {
-			public boolean holds() {
-				return GameCanvas.player.getScore() > 0;
-			}
-		});
+		Phone.waitFor("the unit flies its path", 2000, () -> unit.posX != x || unit.posY != y);
+		Phone.waitFor("enemy fire", 10000, () -> Phone.active("pickups", 0, 4) > 0);
+		Phone.waitFor("a kill", 20000, () -> GameCanvas.player.getScore() > 0);
 		assertEquals(0, GameCanvas.player.getScore() % 300);
 	}
 }

@@ -9,16 +9,14 @@ public class ExitTest {
 	/** Job 8: Exit ends the game loop and the MIDlet is destroyed. */
 	@Test
 	public void exitEndsTheLoopAndDestroysTheMidlet() throws Exception {
-		Phone.toMenu(Phone.RIGHT_SOFT);
+		GameCanvas canvas = Phone.toMenu(Phone.RIGHT_SOFT);
 		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		final Thread loop = (Thread) Phone.get(MainMidlet.class, midlet, "gameThread");
 		assertTrue(midlet instanceof MainMidlet);
 		Phone.press(Phone.UP);
-		Phone.press(Phone.SELECT);
-		Phone.waitFor("the MIDlet is destroyed", 5000, new Phone.Condition() {
-			public boolean holds() {
-				return !loop.isAlive() && MIDletBridge.getCurrentMIDlet() != midlet;
-			}
-		});
+		// the loop ends in the frame that reads the key, so no frame comes after it
+		canvas.keyPressed(Phone.SELECT);
+		canvas.keyReleased(Phone.SELECT);
+		Phone.waitFor("the MIDlet is destroyed", 5000, () -> !loop.isAlive() && MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 }

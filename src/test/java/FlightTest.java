@@ -15,36 +15,12 @@ public class FlightTest {
 	public void fighterMovesFiresAndCharges() throws Exception {
 		Phone.toPlay();
 		final Hero hero = GameCanvas.player;
-		hold(Phone.LEFT, "the left edge", new Phone.Condition() {
-			public boolean holds() {
-				return hero.posX == 13;
-			}
-		});
-		hold('9', "down and right", new Phone.Condition() {
-			public boolean holds() {
-				return hero.posX > 40 && hero.posY == 183;
-			}
-		});
-		hold('2', "the top edge", new Phone.Condition() {
-			public boolean holds() {
-				return hero.posY == 40;
-			}
-		});
-		Phone.waitFor("the fighter's own shots", 2000, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.active("enemyShots", 10, 10) > 0;
-			}
-		});
-		hold('5', "a full charge", new Phone.Condition() {
-			public boolean holds() {
-				return Hero.chargeLevel == 18;
-			}
-		});
-		Phone.waitFor("the charged volley", 2000, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.active("enemyShots", 13, 13) > 0;
-			}
-		});
+		hold(Phone.LEFT, "the left edge", () -> hero.posX == 13);
+		hold('9', "down and right", () -> hero.posX > 40 && hero.posY == 183);
+		hold('2', "the top edge", () -> hero.posY == 40);
+		Phone.waitFor("the fighter's own shots", 2000, () -> Phone.active("enemyShots", 10, 10) > 0);
+		hold('5', "a full charge", () -> Hero.chargeLevel == 18);
+		Phone.waitFor("the charged volley", 2000, () -> Phone.active("enemyShots", 13, 13) > 0);
 		assertEquals(0, hero.state);
 	}
 }

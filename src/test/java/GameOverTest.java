@@ -8,19 +8,11 @@ public class GameOverTest {
 	@Test
 	public void lastLifeLostEndsInTheMenu() throws Exception {
 		Phone.toPlay();
-		Phone.waitFor("the end of invulnerability", 5000, new Phone.Condition() {
-			public boolean holds() {
-				return !GameCanvas.player.isInvulnerable();
-			}
-		});
+		Phone.waitFor("the end of invulnerability", 5000, () -> !GameCanvas.player.isInvulnerable());
 		GameCanvas.player.lives = 0;
 		GameCanvas.player.takeDamage(1000);
 		assertFalse(GameCanvas.player.isAlive());
-		Phone.waitFor("the lost banner", 2000, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return ((Integer) Phone.get(GameCanvas.class, null, "phase")).intValue() == 3;
-			}
-		});
+		Phone.waitForPhase(3, 2000);
 		assertEquals(9, Phone.screen());
 		Phone.waitForScreen(4, 6000);
 	}

@@ -15,24 +15,12 @@ public class MusicTest {
 		final Player music = (Player) Phone.get(MusicPlayer.class, null, "player");
 		assertEquals(Player.STARTED, music.getState());
 		final long time = music.getMediaTime();
-		Phone.waitFor("the music plays on", 3000, new Phone.Condition() {
-			public boolean holds() {
-				return music.getMediaTime() > time;
-			}
-		});
+		Phone.waitFor("the music plays on", 3000, () -> music.getMediaTime() > time);
 		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
 		display.setCurrent(new Form("call"));
-		Phone.waitFor("the music stops", 3000, new Phone.Condition() {
-			public boolean holds() {
-				return music.getState() != Player.STARTED;
-			}
-		});
+		Phone.waitFor("the music stops", 3000, () -> music.getState() != Player.STARTED);
 		assertEquals(0, music.getMediaTime());
 		display.setCurrent(canvas);
-		Phone.waitFor("the music again", 3000, new Phone.Condition() {
-			public boolean holds() {
-				return music.getState() == Player.STARTED;
-			}
-		});
+		Phone.waitFor("the music again", 3000, () -> music.getState() == Player.STARTED);
 	}
 }

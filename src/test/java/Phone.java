@@ -22,12 +22,7 @@ public class Phone {
 	static synchronized GameCanvas start() throws Exception {
 		if (canvas == null) {
 			Headless.main(new String[] { "--appclassloader", "system", "MainMidlet" });
-			waitFor("the game canvas is shown", 20000, new Condition() {
-				public boolean holds() {
-					return MIDletBridge.getCurrentMIDlet() != null
-							&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
-				}
-			});
+			waitFor("the game canvas is shown", 20000, () -> MIDletBridge.getCurrentMIDlet() != null && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
 			canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 		}
 		return canvas;
@@ -36,11 +31,7 @@ public class Phone {
 	/** The phone host with no MIDlet of the game running: the game's classes are the test's to drive. */
 	static void host() throws Exception {
 		Headless.main(new String[] { "--appclassloader", "system" });
-		waitFor("the phone host", 20000, new Condition() {
-			public boolean holds() {
-				return MIDletBridge.getCurrentMIDlet() != null;
-			}
-		});
+		waitFor("the phone host", 20000, () -> MIDletBridge.getCurrentMIDlet() != null);
 	}
 
 	static void waitFor(String what, long millis, Condition condition) throws Exception {
@@ -52,19 +43,27 @@ public class Phone {
 		}
 	}
 
-	static void waitForScreen(final int screen, long millis) throws Exception {
-		waitFor("screen " + screen + " (now " + screen() + ")", millis, new Condition() {
-			public boolean holds() throws Exception {
-				return screen() == screen;
-			}
-		});
+	static int phase() throws Exception {
+		return ((Integer) get(GameCanvas.class, null, "phase")).intValue();
 	}
 
-	/** A press and release that the next frame reads as one key press. */
+	static void waitForPhase(int phase, long millis) throws Exception {
+		waitFor("phase " + phase, millis, () -> phase() == phase);
+	}
+
+	static void waitForScreen(final int screen, long millis) throws Exception {
+		waitFor("screen " + screen + " (now " + screen() + ")", millis, () -> screen() == screen);
+	}
+
+	/** A press and release that the next frame reads as one key press; returns once that frame is over. */
 	static void press(int key) throws Exception {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
-		Thread.sleep(250);
+		waitFor("the key read", 3000, () -> buttons("pendingDown") == 0 && buttons("keysDown") == 0);
+	}
+
+	private static int buttons(String name) throws Exception {
+		return ((Integer) get(GameCanvas.class, null, name)).intValue();
 	}
 
 	/** Presses the key until the game shows the screen. */
@@ -126,11 +125,7 @@ public class Phone {
 	static void toBoss() throws Exception {
 		for (int i = 0; i < 46; i++)
 			canvas.spawnStageEnemies();
-		waitFor("the boss fight", 10000, new Condition() {
-			public boolean holds() throws Exception {
-				return ((Integer) get(GameCanvas.class, null, "phase")).intValue() == 1;
-			}
-		});
+		waitForPhase(1, 10000);
 	}
 
 	/** Writes the save as the game lays it out: stage, lives, and the score at offset 10. */

@@ -4,11 +4,7 @@ import org.junit.Test;
 
 public class RobotTest {
 	private static void waitForState(final int state) throws Exception {
-		Phone.waitFor("hero state " + state, 3000, new Phone.Condition() {
-			public boolean holds() {
-				return GameCanvas.player.state == state;
-			}
-		});
+		Phone.waitFor("hero state " + state, 3000, () -> GameCanvas.player.state == state);
 	}
 
 	/** Job 12: # turns the fighter into the robot and back; 5 strikes; a full charge drops a bomb. */
@@ -23,20 +19,12 @@ public class RobotTest {
 		waitForState(6);
 		assertEquals(2, GameCanvas.player.getBombs());
 		canvas.keyPressed('5');
-		Phone.waitFor("a full charge", 5000, new Phone.Condition() {
-			public boolean holds() {
-				return Hero.chargeLevel == 18;
-			}
-		});
+		Phone.waitFor("a full charge", 5000, () -> Hero.chargeLevel == 18);
 		for (int i = 0; i < 5; i++)
 			Bullet.spawnPickup(0, 20 + 30 * i, 0, 0, 0);
 		assertEquals(5, standingShots());
 		canvas.keyReleased('5');
-		Phone.waitFor("the bomb", 2000, new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.active("enemyShots", 16, 16) > 0;
-			}
-		});
+		Phone.waitFor("the bomb", 2000, () -> Phone.active("enemyShots", 16, 16) > 0);
 		assertEquals(1, GameCanvas.player.getBombs());
 		assertEquals(0, standingShots());
 		Phone.press('#');

@@ -12,11 +12,7 @@ public class StageResultTest {
 		Phone.waitForScreen(14, 5000);
 		final Hero hero = GameCanvas.player;
 		final int bonus = hero.health == 116 ? 1000 : 0;
-		Phone.waitFor("the total", 2000, new Phone.Condition() {
-			public boolean holds() {
-				return GameCanvas.score == hero.getScore() + hero.getBombs() * 200 + bonus;
-			}
-		});
+		Phone.waitFor("the total", 2000, () -> GameCanvas.score == hero.getScore() + hero.getBombs() * 200 + bonus);
 		int total = GameCanvas.score;
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScreen(8, 2000);

@@ -1,9 +1,10 @@
+// Stand-in for the Nokia UI API, which a Nokia phone provides and Maven Central does not serve.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Image;
 
 /**
- * Stand-in for the Nokia UI API's DirectGraphics, which a Nokia phone provides.
+ * Drawing beyond MIDP's Graphics: here, mirrored images.
  */
 public interface DirectGraphics {
 	int FLIP_HORIZONTAL = 8192;

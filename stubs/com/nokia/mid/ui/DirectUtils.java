@@ -1,3 +1,4 @@
+// Stand-in for the Nokia UI API, which a Nokia phone provides and Maven Central does not serve.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
@@ -5,8 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Stand-in for the Nokia UI API's DirectUtils, which a Nokia phone provides. The flips are done
- * with MIDP 2.0's Graphics.drawRegion.
+ * The flips are done with MIDP 2.0's Graphics.drawRegion.
  */
 public class DirectUtils {
 
