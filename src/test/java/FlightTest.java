@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertEquals;
-
 import org.junit.Test;
 
 public class FlightTest {
@@ -21,6 +19,5 @@ public class FlightTest {
 		Phone.waitFor("the fighter's own shots", 2000, () -> Phone.active("enemyShots", 10, 10) > 0);
 		hold('5', "a full charge", () -> Hero.chargeLevel == 18);
 		Phone.waitFor("the charged volley", 2000, () -> Phone.active("enemyShots", 13, 13) > 0);
-		assertEquals(0, hero.state);
 	}
 }

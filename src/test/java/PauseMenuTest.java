@@ -18,10 +18,11 @@ public class PauseMenuTest {
 		GameCanvas canvas = Phone.toPlay();
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScreen(10, 2000);
+		// paused, the fighter does not move
 		int x = GameCanvas.player.posX;
-		Phone.start().keyPressed(Phone.LEFT);
+		canvas.keyPressed(Phone.LEFT);
 		Thread.sleep(300);
-		Phone.start().keyReleased(Phone.LEFT);
+		canvas.keyReleased(Phone.LEFT);
 		assertEquals(x, GameCanvas.player.posX);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,7 +19,7 @@ public class StageLoadingTest {
 			Thread.sleep(5);
 		}
 		assertEquals(9, Phone.screen());
-		assertEquals(true, lastStep >= 18);
+		assertTrue(lastStep >= 18);
 		assertNotNull(Phone.get(GameCanvas.class, null, "scene"));
 		assertNotNull(Phone.get(Hero.class, GameCanvas.player, "animation"));
 		assertNotNull(((Object[]) Phone.get(CombatUnit.class, null, "sequences"))[7]);
