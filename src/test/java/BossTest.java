@@ -12,8 +12,7 @@ public class BossTest {
 	@Test
 	public void bossDescendsPatrolsFiresAndDies() throws Exception {
 		Phone.toPlay();
-		for (int i = 0; i < 46; i++)
-			Phone.start().spawnStageEnemies();
+		Phone.toWarning();
 		assertEquals(4, Phone.phase());
 		Phone.waitForPhase(1, 10000);
 		assertTrue(bossY() < 80);

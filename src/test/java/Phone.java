@@ -121,10 +121,15 @@ public class Phone {
 		return canvas;
 	}
 
-	/** Runs the stage script to its end: the warning, then the boss. */
-	static void toBoss() throws Exception {
+	/** Runs the stage script to its end, where the warning shows. */
+	static void toWarning() throws Exception {
 		for (int i = 0; i < 46; i++)
 			canvas.spawnStageEnemies();
+	}
+
+	/** The warning, then the boss. */
+	static void toBoss() throws Exception {
+		toWarning();
 		waitForPhase(1, 10000);
 	}
 
