@@ -365,7 +365,7 @@ public class Boss extends Enemy {
 				break;
 			case 3:
 				spare = 0;
-				if (tick == 12 && tick < 19) {
+				if (tick >= 12 && tick < 19) {
 					spare = (tick - 12);
 					Bullet.spawnPickup(1, posX, posY, -spare * 10, -40);
 					Bullet.spawnPickup(1, posX, posY, spare * 10, 40);
@@ -376,7 +376,7 @@ public class Boss extends Enemy {
 					Bullet.spawnPickup(1, posX, posY, 40 - spare * 7, -60 - spare * 7);
 					Bullet.spawnPickup(1, posX, posY, 40 + spare * 7, 60 - spare * 7);
 				}
-				if (tick == 87 && tick < 94) {
+				if (tick >= 87 && tick < 94) {
 					spare = (tick - 87);
 					Bullet.spawnPickup(7, posX, posY, -spare * 10, -40);
 					Bullet.spawnPickup(7, posX, posY, spare * 10, 40);
@@ -426,7 +426,7 @@ public class Boss extends Enemy {
 				}
 				break;
 			case 8:
-				if (tick > 55 && tick < 105) {
+				if (tick > 55 && tick <= 105) {
 					if (tick == 80 || tick == 105) {
 						for (i = 0; i < 9; i++) {
 							Bullet.spawnPickup(5, posX - 16, posY, Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
@@ -529,10 +529,8 @@ public class Boss extends Enemy {
 					spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
 					Bullet.spawnPickup(6, posX + 43, posY - 63, -Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
 				}
-				// falls through into case 15
+				break;
 			case 15:
-				// Because of the fall-through, type 4 runs this block from both effect 14 and
-				// effect 15 on the same tick.
 				if (tick > 230 && tick < 290) {
 					if (tick == 235 || tick == 285 ) {
 						for (i = 0; i < 7; i++) {

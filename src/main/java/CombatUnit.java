@@ -283,7 +283,7 @@ extends Enemy {
 					team1Names.addElement(new StringBuffer().append("team1").append(i).toString());
 				}
 				spawn(5, 88, -10, 17, false, i * 0, new StringBuffer().append("team2").append(i).toString());
-				team2Names.addElement("team12");
+				team2Names.addElement(new StringBuffer().append("team2").append(i).toString());
 				break;
 			}
 			case 148: {
@@ -300,7 +300,7 @@ extends Enemy {
 					spawn(4, 40, -10, 14, ((i & 1) != 0), i * 0, new StringBuffer().append("team1").append(i).toString());
 					team1Names.addElement(new StringBuffer().append("team1").append(i).toString());
 				}
-				spawn(5, 88, -3, 17, false, i * 0, "team10");
+				spawn(5, 88, -3, 17, false, i * 0, "team20");
 				team2Names.addElement("team20");
 				break;
 			}
@@ -309,7 +309,7 @@ extends Enemy {
 					spawn(5, 40, -10, 14, ((i & 1) != 0), i * 0, new StringBuffer().append("team1").append(i).toString());
 					team1Names.addElement(new StringBuffer().append("team1").append(i).toString());
 				}
-				spawn(2, 88, -3, 17, false, i * 0, "team10");
+				spawn(2, 88, -3, 17, false, i * 0, "team20");
 				team2Names.addElement("team20");
 				break;
 			}
@@ -739,9 +739,9 @@ extends Enemy {
 				u.active = true;
 				u.unitType = type;
 				u.health = initialHealthByType[type];
-				// attackPower is static, so every spawn overwrites the single value used for
-				// contact damage in step. After a wave it holds the power of the last type
-				// spawned, whichever unit actually touches the player.
+				// attackPower is static, so every spawn overwrites the single value that the
+				// enemies' shots hurt the player by. After a wave it holds the power of the last
+				// type spawned, whichever unit fired.
 				attackPower = attackPowerByType[type];
 				// Mirroring reflects around 176: x = -30 becomes 206 and x = 88 stays 88. Both
 				// remain inside move's band because its bounds test is strict.
@@ -814,11 +814,11 @@ extends Enemy {
 		// The collision box alternates between box 0 and box 1 with the parity of the animation
 		// frame.
 		this.updateBounds(this.frame & 1);
-		// Touching the player's bounds hurts the player by the shared attackPower. Touching the
+		// Touching the player's bounds hurts the player by this type's attack power. Touching the
 		// player's cached bounds hurts this unit by the player's hit radius, and bullet hits are
 		// resolved between the two checks.
 		if (Sprite.intersects(GameCanvas.player.getBounds(), this.getBounds())) {
-			GameCanvas.player.takeDamage(CombatUnit.attackPower);
+			GameCanvas.player.takeDamage(attackPowerByType[this.unitType]);
 		}
 		Bullet.checkEnemyHits(this);
 		if (Sprite.intersects(GameCanvas.player.getCachedBounds(), this.getBounds())) {

@@ -139,6 +139,15 @@ public class GameCanvas extends FullCanvas
 	 */
 	public static void drawImageClipped( Image image, int i, int j, int k, int l, int i1, int j1, int k1, int l1 )
 	{
+		// The anchor places the k×l rectangle, so (j1, k1) becomes its top-left corner.
+		if( ( l1 & 1 ) != 0 )
+			j1 -= k / 2;
+		else if( ( l1 & 8 ) != 0 )
+			j1 -= k;
+		if( ( l1 & 2 ) != 0 )
+			k1 -= l / 2;
+		else if( ( l1 & 0x20 ) != 0 )
+			k1 -= l;
 		int ai[] =
 		{ j1, k1 };
 		// A flip mirrors the source rectangle within the image. For an image 64 wide, a frame at x
@@ -152,16 +161,8 @@ public class GameCanvas extends FullCanvas
 			ai[ 1 ] -= ( image.getHeight() - j ) - l;
 		else
 			ai[ 1 ] -= j;
-		if( ( l1 & 1 ) != 0 )
-			ai[ 0 ] -= k / 2;
-		else if( ( l1 & 8 ) != 0 )
-			ai[ 0 ] -= k;
-		if( ( l1 & 2 ) != 0 )
-			ai[ 1 ] -= l / 2;
-		else if( ( l1 & 0x20 ) != 0 )
-			ai[ 1 ] -= l;
 		graphics.setClip( j1, k1, k, l );
-		DirectUtils.getDirectGraphics( graphics ).drawImage( image, ai[ 0 ], ai[ 1 ], l1, i1 );
+		DirectUtils.getDirectGraphics( graphics ).drawImage( image, ai[ 0 ], ai[ 1 ], 20, i1 );
 		// The clip is reset to the full screen, not restored, so the caller's clip is lost.
 		resetClip();
 	}
@@ -818,6 +819,7 @@ public class GameCanvas extends FullCanvas
 				{
 					setScreen( 3 );
 					respawnTimer = 20;
+					startCountdown = 20;
 				}
 				break;
 
@@ -1201,6 +1203,7 @@ public class GameCanvas extends FullCanvas
 		{
 			setScreen( 3 );
 			initSaveData();
+			startCountdown = 20;
 		}
 		for( int i = 0; i < ( 176 / backdrop.getWidth() ) + 1; i++ )
 			graphics.drawImage( backdrop, 0 + ( i * backdrop.getWidth() ), 0, 0 );
@@ -1232,12 +1235,18 @@ public class GameCanvas extends FullCanvas
 
 	public void keyPressed( int i )
 	{
-		pendingDown |= keyToButton( i );
+		synchronized( GameCanvas.class )
+		{
+			pendingDown |= keyToButton( i );
+		}
 	}
 
 	public void keyReleased( int i )
 	{
-		pendingUp |= keyToButton( i );
+		synchronized( GameCanvas.class )
+		{
+			pendingUp |= keyToButton( i );
+		}
 	}
 
 	// Wave script per stage; one entry is consumed each spawn tick
@@ -1506,7 +1515,7 @@ public class GameCanvas extends FullCanvas
 	 * same snapshot. A press and release that land in the same frame still count as a press for
 	 * that frame, but they leave no held bit.
 	 */
-	private static void pollKeys()
+	private static synchronized void pollKeys()
 	{
 		keysDown = pendingDown;
 		keysUp = pendingUp;

@@ -131,10 +131,9 @@ public class MessageCanvas extends Canvas {
 								subLineEnd++;
 					}
 				} else {
-					// An overflowing line ends one index before the overflowing character, and the
-					// next line begins at that index.
+					// An overflowing line ends before the overflowing character, and the next line
+					// begins with it.
 					w -= charWidth;
-					subLineEnd--;
 					dos.writeInt(subLineEnd);
 				}
 				if (w > textMaxWidth) {

@@ -39,7 +39,7 @@ public class Sprite {
 		// Image bytes are present only when the flag is nonzero; otherwise image stays null.
 		if(!hasImage) return;
 		byte[] imageData = new byte[in.readUnsignedShort()];
-		in.read(imageData);
+		in.readFully(imageData);
 		image = Image.createImage(imageData, 0, imageData.length);
 	}
 
@@ -66,10 +66,10 @@ public class Sprite {
 		for(int i = 0; i < num; i++) {
 			// Part count times 4 bytes per part.
 			frameParts[i] = new byte[in.readUnsignedByte() * 4];//region index, mirrored byte, xoffset, yoffset;
-			in.read(frameParts[i], 0, frameParts[i].length);
+			in.readFully(frameParts[i], 0, frameParts[i].length);
 			// i << 2 is i * FIELDS; box values are signed bytes, -128..127.
-			in.read(boxes, i << 2, FIELDS);//bounding box
-			in.read(hitBoxes, i << 2, FIELDS);//bounding hit box
+			in.readFully(boxes, i << 2, FIELDS);//bounding box
+			in.readFully(hitBoxes, i << 2, FIELDS);//bounding hit box
 		}
 	}
 
@@ -81,7 +81,7 @@ public class Sprite {
 		for(int i = 0, frames; i < len; i++) {
 			groupSizes[i] = (byte)(frames = in.readUnsignedByte());
 			groupIndices[i] = new byte[frames * FIELDS];//frame pairs of this group
-			in.read(groupIndices[i], 0, frames * FIELDS);
+			in.readFully(groupIndices[i], 0, frames * FIELDS);
 		}
 	}
 

@@ -70,6 +70,11 @@ public class TileMap {
 			}
 		} catch ( Exception ioe ) {
 			ioe.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch ( Exception e ) {
+			}
 		}
 
 	}

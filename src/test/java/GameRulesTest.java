@@ -161,21 +161,26 @@ public class GameRulesTest {
 
 	@Test
 	public void aWipedOutTeamDropsAnItem() throws Exception {
-		CombatUnit.deactivateAll();
-		CombatUnit.team1Names.removeAllElements();
-		CombatUnit.team2Names.removeAllElements();
-		CombatUnit.spawnWave(147);
+		// waves with a lone second-team unit: 147 and 25 name it "team22", 4 "team20"
+		int[] waves = { 147, 25, 4 };
 		Object[] pool = (Object[]) Phone.get(CombatUnit.class, null, "pool");
-		String[] order = { "team10", "team11", "team22" };
 		int[] items = { 0, 1, 2 };
-		for (int k = 0; k < order.length; k++) {
-			for (int i = 0; i < pool.length; i++) {
-				CombatUnit unit = (CombatUnit) pool[i];
-				if (unit.active && unit.teamName.equals(order[k]))
-					unit.takeDamage(100);
+		for (int w = 0; w < waves.length; w++) {
+			freshHero();
+			CombatUnit.deactivateAll();
+			CombatUnit.team1Names.removeAllElements();
+			CombatUnit.team2Names.removeAllElements();
+			CombatUnit.spawnWave(waves[w]);
+			String[] order = { "team10", "team11", waves[w] == 4 ? "team20" : "team22" };
+			for (int k = 0; k < order.length; k++) {
+				for (int i = 0; i < pool.length; i++) {
+					CombatUnit unit = (CombatUnit) pool[i];
+					if (unit.active && unit.teamName.equals(order[k]))
+						unit.takeDamage(100);
+				}
+				assertEquals(300 * (k + 1), hero.getScore());
+				assertEquals(waves[w] + " " + order[k], items[k], Phone.active("pickups", 21, 25));
 			}
-			assertEquals(300 * (k + 1), hero.getScore());
-			assertEquals(order[k], items[k], Phone.active("pickups", 21, 25));
 		}
 	}
 }

@@ -42,6 +42,8 @@ public class ScreenRulesTest {
 			joined.append(wrapped[i]);
 		}
 		assertEquals(text, joined.toString());
+		assertEquals("WWWW", wrapped[0]);
+		assertEquals(3, lines("WWW", font.charWidth('W')).length);
 	}
 
 	private static int pixel(Image image, int x, int y) {
@@ -78,6 +80,34 @@ public class ScreenRulesTest {
 		assertEquals(0x00FF00, pixel(screen, 14, 14));
 		assertEquals(0x0000FF, pixel(screen, 15, 15));
 		assertEquals(0xFFFFFF, pixel(screen, 16, 16));
+		// centred on (6, 17), the part covers 5..6 by 16..17
+		GameCanvas.drawImageClipped(source, 2, 2, 2, 2, GameCanvas.directionMask(false, false), 6, 17, Graphics.HCENTER | Graphics.VCENTER);
+		assertEquals(0x0000FF, pixel(screen, 5, 16));
+		assertEquals(0x00FF00, pixel(screen, 6, 17));
+	}
+
+	@Test
+	public void spriteReadsAnImageThatArrivesAByteAtATime() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(data);
+		out.writeByte(1);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(png.size());
+		png.writeTo(out);
+		java.io.InputStream trickle = new java.io.FilterInputStream(new java.io.ByteArrayInputStream(data.toByteArray())) {
+			public int read(byte[] b, int off, int len) throws java.io.IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		Sprite sprite = new Sprite("/e0.xy");
+		Method read = Sprite.class.getDeclaredMethod("readData", new Class[] { java.io.DataInputStream.class });
+		read.setAccessible(true);
+		read.invoke(sprite, new Object[] { new java.io.DataInputStream(trickle) });
+		assertEquals(40, ((Image) Phone.get(Sprite.class, sprite, "image")).getWidth());
 	}
 
 	@Test
