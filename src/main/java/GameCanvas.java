@@ -370,6 +370,8 @@ public class GameCanvas extends FullCanvas
 		loadMenuImages();
 		menuMode = 0;
 		menuSelection = 0;
+		// Every way back to the menu passes here, so the next game shows the start banner again.
+		startCountdown = 20;
 		applySound();
 		setScreen( 4 );
 	}
@@ -819,7 +821,6 @@ public class GameCanvas extends FullCanvas
 				{
 					setScreen( 3 );
 					respawnTimer = 20;
-					startCountdown = 20;
 				}
 				break;
 
@@ -1203,7 +1204,6 @@ public class GameCanvas extends FullCanvas
 		{
 			setScreen( 3 );
 			initSaveData();
-			startCountdown = 20;
 		}
 		for( int i = 0; i < ( 176 / backdrop.getWidth() ) + 1; i++ )
 			graphics.drawImage( backdrop, 0 + ( i * backdrop.getWidth() ), 0, 0 );

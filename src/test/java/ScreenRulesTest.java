@@ -1,8 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -88,25 +97,25 @@ public class ScreenRulesTest {
 
 	@Test
 	public void spriteReadsAnImageThatArrivesAByteAtATime() throws Exception {
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
-		java.io.DataOutputStream out = new java.io.DataOutputStream(data);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(data);
 		out.writeByte(1);
 		out.writeShort(0);
 		out.writeShort(0);
 		out.writeShort(0);
 		out.writeShort(png.size());
 		png.writeTo(out);
-		java.io.InputStream trickle = new java.io.FilterInputStream(new java.io.ByteArrayInputStream(data.toByteArray())) {
-			public int read(byte[] b, int off, int len) throws java.io.IOException {
+		InputStream trickle = new FilterInputStream(new ByteArrayInputStream(data.toByteArray())) {
+			public int read(byte[] b, int off, int len) throws IOException {
 				return super.read(b, off, Math.min(len, 1));
 			}
 		};
 		Sprite sprite = new Sprite("/e0.xy");
-		Method read = Sprite.class.getDeclaredMethod("readData", new Class[] { java.io.DataInputStream.class });
+		Method read = Sprite.class.getDeclaredMethod("readData", new Class[] { DataInputStream.class });
 		read.setAccessible(true);
-		read.invoke(sprite, new Object[] { new java.io.DataInputStream(trickle) });
+		read.invoke(sprite, new Object[] { new DataInputStream(trickle) });
 		assertEquals(40, ((Image) Phone.get(Sprite.class, sprite, "image")).getWidth());
 	}
 
