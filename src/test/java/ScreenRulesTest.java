@@ -10,6 +10,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Font;
@@ -37,9 +38,9 @@ public class ScreenRulesTest {
 
 	@Test
 	public void layoutBreaksAndWrapsLines() throws Exception {
-		assertEquals("[ab, cd]", java.util.Arrays.asList(lines("ab\ncd", 100)).toString());
-		assertEquals("[ab, cd]", java.util.Arrays.asList(lines("ab\r\ncd", 100)).toString());
-		assertEquals("[ab, , cd]", java.util.Arrays.asList(lines("ab\n\ncd", 100)).toString());
+		assertEquals("[ab, cd]", Arrays.asList(lines("ab\ncd", 100)).toString());
+		assertEquals("[ab, cd]", Arrays.asList(lines("ab\r\ncd", 100)).toString());
+		assertEquals("[ab, , cd]", Arrays.asList(lines("ab\n\ncd", 100)).toString());
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		String text = "WWWWWWWWWWWWW";
 		int width = font.charWidth('W') * 4;
