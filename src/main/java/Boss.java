@@ -342,7 +342,7 @@ public class Boss extends Enemy {
 				// 28.
 				if (tick >= 0 && tick <= 90 && tick % 15 == 0) {
 					for (i = 4; i < 14; i += 2) {
-						Bullet.spawnPickup(6, posX, posY, Bullet.cosTable[i + 16] * 6, Bullet.sinTable[i + 16] * 6);
+						Bullet.spawnEnemyObject(6, posX, posY, Bullet.cosTable[i + 16] * 6, Bullet.sinTable[i + 16] * 6);
 					}
 				}
 				break;
@@ -350,7 +350,7 @@ public class Boss extends Enemy {
 				if (tick >= 30 && tick < 50 && tick % 4 == 0) {
 
 					int[] aim = aimVector(posX, posY, GameCanvas.player.getX(), GameCanvas.player.getY());
-					Bullet.spawnPickup(8, posX, posY, aim[0] >> 2, aim[1] >> 2);
+					Bullet.spawnEnemyObject(8, posX, posY, aim[0] >> 2, aim[1] >> 2);
 
 				}
 				break;
@@ -358,8 +358,8 @@ public class Boss extends Enemy {
 				if (tick == 70) {
 					// 17 pairs, mirrored in the vertical component, for 34 shots at tick 70.
 					for (i = 0; i < 17; i++) {
-						Bullet.spawnPickup(7, posX, posY, -Bullet.cosTable[i * 2 + 7] * 3, Bullet.sinTable[i * 2 + 7] * 3);
-						Bullet.spawnPickup(7, posX, posY, -Bullet.cosTable[i * 2 + 7] * 3, -Bullet.sinTable[i * 2 + 7] * 3);
+						Bullet.spawnEnemyObject(7, posX, posY, -Bullet.cosTable[i * 2 + 7] * 3, Bullet.sinTable[i * 2 + 7] * 3);
+						Bullet.spawnEnemyObject(7, posX, posY, -Bullet.cosTable[i * 2 + 7] * 3, -Bullet.sinTable[i * 2 + 7] * 3);
 					}
 				}
 				break;
@@ -367,25 +367,25 @@ public class Boss extends Enemy {
 				spare = 0;
 				if (tick >= 12 && tick < 19) {
 					spare = (tick - 12);
-					Bullet.spawnPickup(1, posX, posY, -spare * 10, -40);
-					Bullet.spawnPickup(1, posX, posY, spare * 10, 40);
-					Bullet.spawnPickup(1, posX, posY, -40, spare * 10);
-					Bullet.spawnPickup(1, posX, posY, 40, -spare * 10);
-					Bullet.spawnPickup(1, posX, posY, -40 - spare * 7, -60 + spare * 7);
-					Bullet.spawnPickup(1, posX, posY, -40 + spare * 7, 60 + spare * 7);
-					Bullet.spawnPickup(1, posX, posY, 40 - spare * 7, -60 - spare * 7);
-					Bullet.spawnPickup(1, posX, posY, 40 + spare * 7, 60 - spare * 7);
+					Bullet.spawnEnemyObject(1, posX, posY, -spare * 10, -40);
+					Bullet.spawnEnemyObject(1, posX, posY, spare * 10, 40);
+					Bullet.spawnEnemyObject(1, posX, posY, -40, spare * 10);
+					Bullet.spawnEnemyObject(1, posX, posY, 40, -spare * 10);
+					Bullet.spawnEnemyObject(1, posX, posY, -40 - spare * 7, -60 + spare * 7);
+					Bullet.spawnEnemyObject(1, posX, posY, -40 + spare * 7, 60 + spare * 7);
+					Bullet.spawnEnemyObject(1, posX, posY, 40 - spare * 7, -60 - spare * 7);
+					Bullet.spawnEnemyObject(1, posX, posY, 40 + spare * 7, 60 - spare * 7);
 				}
 				if (tick >= 87 && tick < 94) {
 					spare = (tick - 87);
-					Bullet.spawnPickup(7, posX, posY, -spare * 10, -40);
-					Bullet.spawnPickup(7, posX, posY, spare * 10, 40);
-					Bullet.spawnPickup(7, posX, posY, -40, spare * 10);
-					Bullet.spawnPickup(7, posX, posY, 40, -spare * 10);
-					Bullet.spawnPickup(7, posX, posY, -40 - spare * 7, -60 + spare * 7);
-					Bullet.spawnPickup(7, posX, posY, -40 + spare * 7, 60 + spare * 7);
-					Bullet.spawnPickup(7, posX, posY, 40 - spare * 7, -60 - spare * 7);
-					Bullet.spawnPickup(7, posX, posY, 40 + spare * 7, 60 - spare * 7);
+					Bullet.spawnEnemyObject(7, posX, posY, -spare * 10, -40);
+					Bullet.spawnEnemyObject(7, posX, posY, spare * 10, 40);
+					Bullet.spawnEnemyObject(7, posX, posY, -40, spare * 10);
+					Bullet.spawnEnemyObject(7, posX, posY, 40, -spare * 10);
+					Bullet.spawnEnemyObject(7, posX, posY, -40 - spare * 7, -60 + spare * 7);
+					Bullet.spawnEnemyObject(7, posX, posY, -40 + spare * 7, 60 + spare * 7);
+					Bullet.spawnEnemyObject(7, posX, posY, 40 - spare * 7, -60 - spare * 7);
+					Bullet.spawnEnemyObject(7, posX, posY, 40 + spare * 7, 60 - spare * 7);
 				}
 				break;
 			case 4:
@@ -396,7 +396,7 @@ public class Boss extends Enemy {
 					spare = (tick - 5) / 1;
 					for (i = 3; i >= 0; i--) {
 						angle = -90 + 90 * spare + (-40 + 25 * i);
-						Bullet.spawnPickup(6, posX, posY, cos(angle) >> 3, sin(angle) >> 3);
+						Bullet.spawnEnemyObject(6, posX, posY, cos(angle) >> 3, sin(angle) >> 3);
 					}
 				}
 				break;
@@ -405,32 +405,32 @@ public class Boss extends Enemy {
 					spare = (tick - 60);
 					// Only the horizontal speed swings, in 20-degree steps; the downward speed
 					// stays 32.
-					Bullet.spawnPickup(8, posX, posY, cos(spare * 20) >> 3, 32);
+					Bullet.spawnEnemyObject(8, posX, posY, cos(spare * 20) >> 3, 32);
 				}
 				break;
 			case 6:
 				if (tick % 40 == 1) {
-					Bullet.spawnPickup(7, posX, posY, 0, 40);
-					Bullet.spawnPickup(7, posX, posY, -15, 35);
-					Bullet.spawnPickup(7, posX, posY, 15, 35);
-					Bullet.spawnPickup(7, posX, posY, -30, 30);
-					Bullet.spawnPickup(7, posX, posY, 30, 30);
+					Bullet.spawnEnemyObject(7, posX, posY, 0, 40);
+					Bullet.spawnEnemyObject(7, posX, posY, -15, 35);
+					Bullet.spawnEnemyObject(7, posX, posY, 15, 35);
+					Bullet.spawnEnemyObject(7, posX, posY, -30, 30);
+					Bullet.spawnEnemyObject(7, posX, posY, 30, 30);
 				}
 				break;
 			case 7:
 				if (tick > 20 && tick < 31) {
 					spare = (tick - 60);
-					Bullet.spawnPickup(2, posX, posY, cos(0 - spare * 25) >> 3, sin(0 - spare * 25) >> 3);
-					Bullet.spawnPickup(2, posX, posY, cos(120 - spare * 25) >> 3, sin(120 - spare * 25) >> 3);
-					Bullet.spawnPickup(2, posX, posY, cos(240 - spare * 25) >> 3, sin(240 - spare * 25) >> 3);
+					Bullet.spawnEnemyObject(2, posX, posY, cos(0 - spare * 25) >> 3, sin(0 - spare * 25) >> 3);
+					Bullet.spawnEnemyObject(2, posX, posY, cos(120 - spare * 25) >> 3, sin(120 - spare * 25) >> 3);
+					Bullet.spawnEnemyObject(2, posX, posY, cos(240 - spare * 25) >> 3, sin(240 - spare * 25) >> 3);
 				}
 				break;
 			case 8:
 				if (tick > 55 && tick <= 105) {
 					if (tick == 80 || tick == 105) {
 						for (i = 0; i < 9; i++) {
-							Bullet.spawnPickup(5, posX - 16, posY, Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
-							Bullet.spawnPickup(5, posX + 16, posY, Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
+							Bullet.spawnEnemyObject(5, posX - 16, posY, Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
+							Bullet.spawnEnemyObject(5, posX + 16, posY, Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
 						}
 					}
 				}
@@ -441,8 +441,8 @@ public class Boss extends Enemy {
 					if ((tick - 0) % 40 < 20 && tick % 5 == 0) {
 
 						int[] aim = aimVector(posX, posY, GameCanvas.player.getX(), GameCanvas.player.getY());
-						Bullet.spawnPickup(6, posX - 16, posY, aim[0] >> 3, aim[1] >> 3);
-						Bullet.spawnPickup(6, posX + 16, posY, aim[0] >> 3, aim[1] >> 3);
+						Bullet.spawnEnemyObject(6, posX - 16, posY, aim[0] >> 3, aim[1] >> 3);
+						Bullet.spawnEnemyObject(6, posX + 16, posY, aim[0] >> 3, aim[1] >> 3);
 
 					}
 				}
@@ -450,24 +450,24 @@ public class Boss extends Enemy {
 			case 10:
 				if (tick >= 100 && tick < 120) {
 					spare = (tick - 30);
-					Bullet.spawnPickup(3, posX, posY, cos(45 - 20 * spare) >> 3, sin(45 - 20 * spare) >> 3);
-					Bullet.spawnPickup(3, posX, posY, -cos(45 - 20 * spare) >> 3, -sin(45 - 20 * spare) >> 3);
+					Bullet.spawnEnemyObject(3, posX, posY, cos(45 - 20 * spare) >> 3, sin(45 - 20 * spare) >> 3);
+					Bullet.spawnEnemyObject(3, posX, posY, -cos(45 - 20 * spare) >> 3, -sin(45 - 20 * spare) >> 3);
 				}
 				break;
 			case 11:
 				// At tick 0 all three conditions hold, so every shot in this block fires together.
 				if (tick % 30 == 0) {
 					Bullet.tempBuffer = Bullet.computeVelocity(posX, posY, GameCanvas.player.getX(), GameCanvas.player.getY(), 4);
-					Bullet.spawnPickup(5, posX, posY, Bullet.tempBuffer[0], Bullet.tempBuffer[1]);
+					Bullet.spawnEnemyObject(5, posX, posY, Bullet.tempBuffer[0], Bullet.tempBuffer[1]);
 				}
 				if (tick % 50 == 0) {
 					Bullet.tempBuffer = Bullet.computeVelocity(posX, posY, GameCanvas.player.getX(), GameCanvas.player.getY(), 6);
-					Bullet.spawnPickup(5, posX, posY, Bullet.tempBuffer[0], Bullet.tempBuffer[1]);
+					Bullet.spawnEnemyObject(5, posX, posY, Bullet.tempBuffer[0], Bullet.tempBuffer[1]);
 				}
 				if (tick % 70 == 0) {
 					for (i = 0; i < 9; i++) {
-						Bullet.spawnPickup(5, posX - 32, posY, -Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
-						Bullet.spawnPickup(5, posX + 32, posY, -Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
+						Bullet.spawnEnemyObject(5, posX - 32, posY, -Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
+						Bullet.spawnEnemyObject(5, posX + 32, posY, -Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
 					}
 				}
 				break;
@@ -477,29 +477,29 @@ public class Boss extends Enemy {
 						// Java % can return a negative value, so abs is taken before the offset.
 						// This keeps the index in 16..31; with % 7 below it stays in 16..22.
 						spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
-						Bullet.spawnPickup(0, posX, posY, Bullet.cosTable[spare] * 7, Bullet.sinTable[spare] * 7);
+						Bullet.spawnEnemyObject(0, posX, posY, Bullet.cosTable[spare] * 7, Bullet.sinTable[spare] * 7);
 						spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
-						Bullet.spawnPickup(1, posX, posY, Bullet.cosTable[spare] * 7, Bullet.sinTable[spare] * 7);
+						Bullet.spawnEnemyObject(1, posX, posY, Bullet.cosTable[spare] * 7, Bullet.sinTable[spare] * 7);
 						spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
-						Bullet.spawnPickup(4, posX, posY, Bullet.cosTable[spare] * 7, Bullet.sinTable[spare] * 7);
+						Bullet.spawnEnemyObject(4, posX, posY, Bullet.cosTable[spare] * 7, Bullet.sinTable[spare] * 7);
 
 					}
 					if (tick > 14 && tick < 19) {
 						spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
-						Bullet.spawnPickup(1, posX, posY, Bullet.cosTable[spare] * 5, Bullet.sinTable[spare] * 5);
+						Bullet.spawnEnemyObject(1, posX, posY, Bullet.cosTable[spare] * 5, Bullet.sinTable[spare] * 5);
 						spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
-						Bullet.spawnPickup(5, posX, posY, Bullet.cosTable[spare] * 5, Bullet.sinTable[spare] * 5);
+						Bullet.spawnEnemyObject(5, posX, posY, Bullet.cosTable[spare] * 5, Bullet.sinTable[spare] * 5);
 						spare = Math.abs(GameCanvas.random.nextInt() % 7) + 16;
-						Bullet.spawnPickup(6, posX, posY, Bullet.cosTable[spare] * 5, Bullet.sinTable[spare] * 5);
+						Bullet.spawnEnemyObject(6, posX, posY, Bullet.cosTable[spare] * 5, Bullet.sinTable[spare] * 5);
 
 					}
 					if (tick > 24 && tick < 29) {
 						spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
-						Bullet.spawnPickup(2, posX, posY, Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
+						Bullet.spawnEnemyObject(2, posX, posY, Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
 						spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
-						Bullet.spawnPickup(1, posX, posY, Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
+						Bullet.spawnEnemyObject(1, posX, posY, Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
 						spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
-						Bullet.spawnPickup(6, posX, posY, Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
+						Bullet.spawnEnemyObject(6, posX, posY, Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
 
 					}
 				}
@@ -508,14 +508,14 @@ public class Boss extends Enemy {
 				if (tick > 40 && tick < 140) {
 					if (tick == 50) {
 						for (i = 0; i < 9; i++) {
-							Bullet.spawnPickup(7, posX - 19, posY - 63, -Bullet.cosTable[i * 2 + 16] * 5, Bullet.sinTable[i * 2 + 16] * 5);
-							Bullet.spawnPickup(7, posX, posY, -Bullet.cosTable[i * 2 + 16] * 3, Bullet.sinTable[i * 2 + 16] * 3);
+							Bullet.spawnEnemyObject(7, posX - 19, posY - 63, -Bullet.cosTable[i * 2 + 16] * 5, Bullet.sinTable[i * 2 + 16] * 5);
+							Bullet.spawnEnemyObject(7, posX, posY, -Bullet.cosTable[i * 2 + 16] * 3, Bullet.sinTable[i * 2 + 16] * 3);
 						}
 					}
 					if (tick == 100) {
 						for (i = 0; i < 9; i++) {
-							Bullet.spawnPickup(7, posX + 43, posY - 63, -Bullet.cosTable[i * 2 + 16] * 5, Bullet.sinTable[i * 2 + 16] * 5);
-							Bullet.spawnPickup(7, posX, posY, -Bullet.cosTable[i * 2 + 16] * 3, Bullet.sinTable[i * 2 + 16] * 3);
+							Bullet.spawnEnemyObject(7, posX + 43, posY - 63, -Bullet.cosTable[i * 2 + 16] * 5, Bullet.sinTable[i * 2 + 16] * 5);
+							Bullet.spawnEnemyObject(7, posX, posY, -Bullet.cosTable[i * 2 + 16] * 3, Bullet.sinTable[i * 2 + 16] * 3);
 						}
 					}
 				}
@@ -523,28 +523,28 @@ public class Boss extends Enemy {
 			case 14:
 				if (tick >= 160 && tick < 180) {
 					spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
-					Bullet.spawnPickup(6, posX - 19, posY - 63, Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
+					Bullet.spawnEnemyObject(6, posX - 19, posY - 63, Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
 				}
 				if (tick >= 190 && tick < 210) {
 					spare = Math.abs(GameCanvas.random.nextInt() % 16) + 16;
-					Bullet.spawnPickup(6, posX + 43, posY - 63, -Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
+					Bullet.spawnEnemyObject(6, posX + 43, posY - 63, -Bullet.cosTable[spare] * 6, Bullet.sinTable[spare] * 6);
 				}
 				break;
 			case 15:
 				if (tick > 230 && tick < 290) {
 					if (tick == 235 || tick == 285 ) {
 						for (i = 0; i < 7; i++) {
-							Bullet.spawnPickup(7, posX - 16, posY, Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
-							Bullet.spawnPickup(7, posX + 16, posY, -Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
+							Bullet.spawnEnemyObject(7, posX - 16, posY, Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
+							Bullet.spawnEnemyObject(7, posX + 16, posY, -Bullet.cosTable[i * 2 + 16] * 4, Bullet.sinTable[i * 2 + 16] * 4);
 						}
 					}
 					if (tick >= 232 && tick < 246 && tick % 3 == 0) {
 						spare = (tick - 230) / 2;
-						Bullet.spawnPickup(2, posX - 19, posY - 63, -Bullet.cosTable[spare * 2 + 16] * 5, Bullet.sinTable[spare * 2 + 16] * 5);
+						Bullet.spawnEnemyObject(2, posX - 19, posY - 63, -Bullet.cosTable[spare * 2 + 16] * 5, Bullet.sinTable[spare * 2 + 16] * 5);
 					}
 					else if (tick >= 282 && tick < 296 && tick % 3 == 0) {
 						spare = (tick - 280) / 2;
-						Bullet.spawnPickup(2, posX + 43, posY - 63, Bullet.cosTable[spare * 2 + 16] * 5, Bullet.sinTable[spare * 2 + 16] * 5);
+						Bullet.spawnEnemyObject(2, posX + 43, posY - 63, Bullet.cosTable[spare * 2 + 16] * 5, Bullet.sinTable[spare * 2 + 16] * 5);
 					}
 				}
 				break;
@@ -556,22 +556,22 @@ public class Boss extends Enemy {
 					for (i = 0; i < 2; i++) {
 						if (spares[i] < 6 && spares[i] >= 0) {
 							if (i%2 == 0) {
-								Bullet.spawnPickup(3, posX, posY, spares[i] * 10, -60);
-								Bullet.spawnPickup(3, posX, posY, 60, spares[i] * 10);
-								Bullet.spawnPickup(3, posX, posY,  -60, -spares[i]* 10);
-								Bullet.spawnPickup(3, posX, posY, 60 + spares[i]*7, -60 + spares[i]*7);
-								Bullet.spawnPickup(3, posX, posY, 60 - spares[i]*7, 60 + spares[i]*7);
-								Bullet.spawnPickup(3, posX, posY, -60 + spares[i]*7, - 60 - spares[i]*7);
-								Bullet.spawnPickup(3, posX, posY, -60 - spares[i]*7, 60 - spares[i]*7);
+								Bullet.spawnEnemyObject(3, posX, posY, spares[i] * 10, -60);
+								Bullet.spawnEnemyObject(3, posX, posY, 60, spares[i] * 10);
+								Bullet.spawnEnemyObject(3, posX, posY,  -60, -spares[i]* 10);
+								Bullet.spawnEnemyObject(3, posX, posY, 60 + spares[i]*7, -60 + spares[i]*7);
+								Bullet.spawnEnemyObject(3, posX, posY, 60 - spares[i]*7, 60 + spares[i]*7);
+								Bullet.spawnEnemyObject(3, posX, posY, -60 + spares[i]*7, - 60 - spares[i]*7);
+								Bullet.spawnEnemyObject(3, posX, posY, -60 - spares[i]*7, 60 - spares[i]*7);
 							}else
 							{
-								Bullet.spawnPickup(3, posX, posY, -spares[i] * 10, -60);
-								Bullet.spawnPickup(3, posX, posY, -60, spares[i] * 10);
-								Bullet.spawnPickup(3, posX, posY,  60, -spares[i]* 10);
-								Bullet.spawnPickup(3, posX, posY, -60 -spares[i]*7, -60 +spares[i]*7);
-								Bullet.spawnPickup(3, posX, posY, -60 +spares[i]*7, 60 +spares[i]*7);
-								Bullet.spawnPickup(3, posX, posY, 60 -spares[i]*7, - 60 -spares[i]*7);
-								Bullet.spawnPickup(3, posX, posY, 60 +spares[i]*7, 60 -spares[i]*7);
+								Bullet.spawnEnemyObject(3, posX, posY, -spares[i] * 10, -60);
+								Bullet.spawnEnemyObject(3, posX, posY, -60, spares[i] * 10);
+								Bullet.spawnEnemyObject(3, posX, posY,  60, -spares[i]* 10);
+								Bullet.spawnEnemyObject(3, posX, posY, -60 -spares[i]*7, -60 +spares[i]*7);
+								Bullet.spawnEnemyObject(3, posX, posY, -60 +spares[i]*7, 60 +spares[i]*7);
+								Bullet.spawnEnemyObject(3, posX, posY, 60 -spares[i]*7, - 60 -spares[i]*7);
+								Bullet.spawnEnemyObject(3, posX, posY, 60 +spares[i]*7, 60 -spares[i]*7);
 							}
 						}
 					}
@@ -581,7 +581,7 @@ public class Boss extends Enemy {
 				if (tick >= 50 && tick < 220 && tick % 10 == 0) {
 					for (i = 4; i < 14; i += 2)
 					{
-						Bullet.spawnPickup(2, posX, posY, Bullet.cosTable[i + 16] * 6, Bullet.sinTable[i + 16] * 6);
+						Bullet.spawnEnemyObject(2, posX, posY, Bullet.cosTable[i + 16] * 6, Bullet.sinTable[i + 16] * 6);
 					}
 				}
 				break;
@@ -664,8 +664,8 @@ public class Boss extends Enemy {
 
 	/**
 	 * On a fatal hit the boss goes inactive, which stops update and render. It also awards score,
-	 * clears pickups and leaves a kind-20 shot at a per-type offset. A hit that does not kill only
-	 * sets hurt for render.
+	 * clears enemyObjects and leaves a kind-20 shot at a per-type offset. A hit that does not kill
+	 * only sets hurt for render.
 	 */
 	public void takeDamage(int damage) {
 		health -= damage;
@@ -673,23 +673,23 @@ public class Boss extends Enemy {
 			active = false;
 			GameCanvas.player.addScore(score);
 
-			Bullet.clearPickups();
+			Bullet.clearEnemyObjects();
 
 			switch (type) {
 				case 0:
-					Bullet.spawnEnemyShot(20, posX + 13, posY - 25, 0, 0);
+					Bullet.spawnHeroShot(20, posX + 13, posY - 25, 0, 0);
 					break;
 				case 1:
-					Bullet.spawnEnemyShot(20, posX, posY - 30, 0, 0);
+					Bullet.spawnHeroShot(20, posX, posY - 30, 0, 0);
 					break;
 				case 2:
-					Bullet.spawnEnemyShot(20, posX, posY - 37, 0,0);
+					Bullet.spawnHeroShot(20, posX, posY - 37, 0,0);
 					break;
 				case 3:
-					Bullet.spawnEnemyShot(20, posX, posY, 0,0);
+					Bullet.spawnHeroShot(20, posX, posY, 0,0);
 					break;
 				case 4:
-					Bullet.spawnEnemyShot(20, posX + 13, posY - 25, 0,0);
+					Bullet.spawnHeroShot(20, posX + 13, posY - 25, 0,0);
 					break;
 			}
 		}

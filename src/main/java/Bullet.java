@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Pooled projectile, item or effect. enemyShots (30 slots) is checked against enemies and pickups
- * (100 slots) against the hero. A spawn is dropped silently when its pool is full.
+ * Pooled projectile, item or effect. heroShots (30 slots) is checked against enemies and
+ * enemyObjects (100 slots) against the hero. A spawn is dropped silently when its pool is full.
  */
 public class Bullet {
 	private int kind;
@@ -24,9 +24,9 @@ public class Bullet {
 
 	public static int[] tempBuffer = new int[2];
 
-	private static Bullet[] enemyShots = new Bullet[30];
+	private static Bullet[] heroShots = new Bullet[30];
 
-	private static Bullet[] pickups = new Bullet[100];
+	private static Bullet[] enemyObjects = new Bullet[100];
 
 	private static Sprite bulletSprite;
 
@@ -46,16 +46,16 @@ public class Bullet {
 	public static void loadResources() {
 		bulletSprite = new Sprite("/bullet.xy");
 		bulletImage = GameCanvas.loadImage("/bullet.png");
-		for (int i = 0; i < enemyShots.length; i++)
-			enemyShots[i] = new Bullet();
-		for (int i = 0; i < pickups.length; i++)
-			pickups[i] = new Bullet();
+		for (int i = 0; i < heroShots.length; i++)
+			heroShots[i] = new Bullet();
+		for (int i = 0; i < enemyObjects.length; i++)
+			enemyObjects[i] = new Bullet();
 	}
 
 	// 生成攻击敌人的子弹
-	public static void spawnEnemyShot(int kind, int posX, int posY, int velX, int velY) {
-		for (int i = 0; i < enemyShots.length; i++) {
-			Bullet bullet = enemyShots[i];
+	public static void spawnHeroShot(int kind, int posX, int posY, int velX, int velY) {
+		for (int i = 0; i < heroShots.length; i++) {
+			Bullet bullet = heroShots[i];
 			if (!bullet.active) {
 				bullet.active = true;
 				bullet.kind = kind;
@@ -73,18 +73,18 @@ public class Bullet {
 	}
 
 	// 生成敌方子弹、道具或特效
-	public static void spawnPickup(int kind, int posX, int posY, int velX, int velY) {
-		for (int i = 0; i < pickups.length; i++) {
-			Bullet pickup = pickups[i];
-			if (!pickup.active) {
-				pickup.active = true;
-				pickup.kind = kind;
-				pickup.frame = 0;
-				pickup.age = 0;
-				pickup.xPos = posX << 3;
-				pickup.yPos = posY << 3;
-				pickup.velX = velX;
-				pickup.velY = velY;
+	public static void spawnEnemyObject(int kind, int posX, int posY, int velX, int velY) {
+		for (int i = 0; i < enemyObjects.length; i++) {
+			Bullet bullet = enemyObjects[i];
+			if (!bullet.active) {
+				bullet.active = true;
+				bullet.kind = kind;
+				bullet.frame = 0;
+				bullet.age = 0;
+				bullet.xPos = posX << 3;
+				bullet.yPos = posY << 3;
+				bullet.velX = velX;
+				bullet.velY = velY;
 				break;
 			}
 		}
@@ -92,8 +92,8 @@ public class Bullet {
 
 	// 子弹和敌人碰撞
 	public static final void checkEnemyHits(Enemy enemy) {
-		for (int i = 0; i < enemyShots.length; i++) {
-			Bullet bullet = enemyShots[i];
+		for (int i = 0; i < heroShots.length; i++) {
+			Bullet bullet = heroShots[i];
 
 			if (bullet.active) {
 				bullet.computeHitBox(bulletSprite.getIndex(bullet.kind, bullet.frame));
@@ -123,8 +123,8 @@ public class Bullet {
 
 	// 检查主角和子弹的碰撞
 	public static final void checkHeroHits(Hero hero, boolean invulnerable) {
-		for (int i = 0; i < pickups.length; i++) {
-			Bullet bullet = pickups[i];
+		for (int i = 0; i < enemyObjects.length; i++) {
+			Bullet bullet = enemyObjects[i];
 			if (bullet.active) {
 				int[] bounds;
 				// true checks bounds and applies damage or pickup. false checks cachedBounds and
@@ -186,8 +186,8 @@ public class Bullet {
 	}
 
 	public static void updateAll() {
-		for (int i = 0; i < enemyShots.length; i++) {
-			Bullet bullet = enemyShots[i];
+		for (int i = 0; i < heroShots.length; i++) {
+			Bullet bullet = heroShots[i];
 			if (bullet.active) {
 				bullet.xPos += bullet.velX;
 				bullet.yPos += bullet.velY;
@@ -197,28 +197,28 @@ public class Bullet {
 					bullet.active = false;
 			}
 		}
-		for (int i = 0; i < pickups.length; i++) {
-			Bullet pickup = pickups[i];
-			if (pickup.active) {
-				switch (pickup.kind) {
+		for (int i = 0; i < enemyObjects.length; i++) {
+			Bullet bullet = enemyObjects[i];
+			if (bullet.active) {
+				switch (bullet.kind) {
 				case 7:
 					// 停顿后转向主角
-					if (pickup.age == 15) {
-						pickup.velX = 0;
-						pickup.velY = 0;
+					if (bullet.age == 15) {
+						bullet.velX = 0;
+						bullet.velY = 0;
 					}
-					if (pickup.age == 25) {
-						int[] velocity = computeVelocity(pickup.xPos >> 3, pickup.yPos >> 3, GameCanvas.player.posX, GameCanvas.player.posY, 4);
-						pickup.velX = velocity[0];
-						pickup.velY = velocity[1];
+					if (bullet.age == 25) {
+						int[] velocity = computeVelocity(bullet.xPos >> 3, bullet.yPos >> 3, GameCanvas.player.posX, GameCanvas.player.posY, 4);
+						bullet.velX = velocity[0];
+						bullet.velY = velocity[1];
 					}
 					break;
 				}
-				pickup.xPos += pickup.velX;
-				pickup.yPos += pickup.velY;
-				pickup.age++;
-				if (pickup.xPos >> 3 < -20 | pickup.xPos >> 3 > 196 | (pickup.yPos >> 3 < -20 | pickup.yPos >> 3 > 228))
-					pickup.active = false;
+				bullet.xPos += bullet.velX;
+				bullet.yPos += bullet.velY;
+				bullet.age++;
+				if (bullet.xPos >> 3 < -20 | bullet.xPos >> 3 > 196 | (bullet.yPos >> 3 < -20 | bullet.yPos >> 3 > 228))
+					bullet.active = false;
 			}
 		}
 	}
@@ -235,14 +235,14 @@ public class Bullet {
 		return hitBox;
 	}
 
-	public static final void drawEnemyShots(boolean animate) {
-		for (int i = 0; i < enemyShots.length; i++)
-			enemyShots[i].draw(animate);
+	public static final void drawHeroShots(boolean animate) {
+		for (int i = 0; i < heroShots.length; i++)
+			heroShots[i].draw(animate);
 	}
 
-	public static final void drawPickups(boolean animate) {
-		for (int i = 0; i < pickups.length; i++)
-			pickups[i].draw(animate);
+	public static final void drawEnemyObjects(boolean animate) {
+		for (int i = 0; i < enemyObjects.length; i++)
+			enemyObjects[i].draw(animate);
 	}
 
 	private void draw(boolean animate) {
@@ -272,18 +272,18 @@ public class Bullet {
 	}
 
 	public static final void resetAll() {
-		clearEnemyShots();
-		clearPickups();
+		clearHeroShots();
+		clearEnemyObjects();
 	}
 
-	public static void clearEnemyShots() {
-		for (int i = 0; i < enemyShots.length; i++)
-			enemyShots[i].active = false;
+	public static void clearHeroShots() {
+		for (int i = 0; i < heroShots.length; i++)
+			heroShots[i].active = false;
 	}
 
-	public static void clearPickups() {
-		for (int i = 0; i < pickups.length; i++)
-			pickups[i].active = false;
+	public static void clearEnemyObjects() {
+		for (int i = 0; i < enemyObjects.length; i++)
+			enemyObjects[i].active = false;
 	}
 
 	// 计算从起点指向终点的速度，长轴分量固定为 9，再乘以倍数

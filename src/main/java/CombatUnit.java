@@ -916,39 +916,39 @@ extends Enemy {
 				// spawning.
 				if (this.ticks % 20 != 0) break;
 				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
-				Bullet.spawnPickup(0, this.posX, this.posY, velocity[0], velocity[1]);
+				Bullet.spawnEnemyObject(0, this.posX, this.posY, velocity[0], velocity[1]);
 				break;
 			}
 			case 1: 
 			case 4: {
 				if (this.ticks % 20 != 0) break;
 				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
-				Bullet.spawnPickup(4, this.posX, this.posY, velocity[0], velocity[1]);
+				Bullet.spawnEnemyObject(4, this.posX, this.posY, velocity[0], velocity[1]);
 				break;
 			}
 			case 5: {
 				if (this.ticks % 20 != 0) break;
 				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
-				Bullet.spawnPickup(3, this.posX, this.posY, velocity[0], velocity[1]);
+				Bullet.spawnEnemyObject(3, this.posX, this.posY, velocity[0], velocity[1]);
 				break;
 			}
 			case 6: 
 			case 7: {
 				if (this.ticks % 20 != 0) break;
 				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
-				Bullet.spawnPickup(1, this.posX, this.posY, velocity[0], velocity[1]);
+				Bullet.spawnEnemyObject(1, this.posX, this.posY, velocity[0], velocity[1]);
 				break;
 			}
 			case 2: {
 				if (this.ticks % 20 != 0) break;
 				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
-				Bullet.spawnPickup(2, this.posX, this.posY, velocity[0], velocity[1]);
+				Bullet.spawnEnemyObject(2, this.posX, this.posY, velocity[0], velocity[1]);
 				break;
 			}
 			case 3: {
 				if (this.ticks % 20 != 0) break;
 				velocity = Bullet.computeVelocity(this.posX, this.posY, GameCanvas.player.posX, GameCanvas.player.posY, 6);
-				Bullet.spawnPickup(3, this.posX, this.posY, velocity[0], velocity[1]);
+				Bullet.spawnEnemyObject(3, this.posX, this.posY, velocity[0], velocity[1]);
 			}
 		}
 	}
@@ -975,32 +975,32 @@ extends Enemy {
 			this.active = false;
 			switch (this.unitType) {
 				case 0: {
-					Bullet.spawnPickup(19, this.posX + 10, this.posY - 25, 0, 0);
+					Bullet.spawnEnemyObject(19, this.posX + 10, this.posY - 25, 0, 0);
 					break;
 				}
 				case 1: 
 				case 4: {
-					Bullet.spawnPickup(19, this.posX, this.posY, 0, 0);
+					Bullet.spawnEnemyObject(19, this.posX, this.posY, 0, 0);
 					break;
 				}
 				case 5: {
-					Bullet.spawnPickup(19, this.posX, this.posY, 0, 0);
+					Bullet.spawnEnemyObject(19, this.posX, this.posY, 0, 0);
 					break;
 				}
 				case 7: {
-					Bullet.spawnPickup(19, this.posX, this.posY - 7, 0, 0);
+					Bullet.spawnEnemyObject(19, this.posX, this.posY - 7, 0, 0);
 					break;
 				}
 				case 2: {
-					Bullet.spawnPickup(19, this.posX, this.posY - 20, 0, 0);
+					Bullet.spawnEnemyObject(19, this.posX, this.posY - 20, 0, 0);
 					break;
 				}
 				case 3: {
-					Bullet.spawnPickup(19, this.posX, this.posY - 33, 0, 0);
+					Bullet.spawnEnemyObject(19, this.posX, this.posY - 33, 0, 0);
 					break;
 				}
 				case 6: {
-					Bullet.spawnPickup(19, this.posX, this.posY - 7, 0, 0);
+					Bullet.spawnEnemyObject(19, this.posX, this.posY - 7, 0, 0);
 				}
 			}
 			GameCanvas.player.addScore(300);
@@ -1008,10 +1008,10 @@ extends Enemy {
 			// gives starts with "team1" or "team2". The bonus pickup drops only when the dying
 			// unit's own team list is empty after the removal above.
 			if (team1Names.size() == 0 && this.teamName.substring(0, 5).equals("team1")) {
-				Bullet.spawnPickup(CombatUnit.randomUnitKind() + 21, this.posX, this.posY, 0, 40);
+				Bullet.spawnEnemyObject(CombatUnit.randomUnitKind() + 21, this.posX, this.posY, 0, 40);
 			}
 			if (team2Names.size() == 0 && this.teamName.substring(0, 5).equals("team2")) {
-				Bullet.spawnPickup(CombatUnit.randomUnitKind() + 21, this.posX, this.posY, 0, 40);
+				Bullet.spawnEnemyObject(CombatUnit.randomUnitKind() + 21, this.posX, this.posY, 0, 40);
 			}
 		}
 	}

@@ -856,8 +856,8 @@ public class GameCanvas extends FullCanvas
 		}
 		if( player != null )
 			player.drawAndAnimate( flag );
-		Bullet.drawPickups( flag );
-		Bullet.drawEnemyShots( flag );
+		Bullet.drawEnemyObjects( flag );
+		Bullet.drawHeroShots( flag );
 		if( phase == 4 )
 		{
 			resetClip();

@@ -440,16 +440,16 @@ public class Hero extends Enemy {
 				shootCounter = 3;
 				switch (weaponLevel) {
 				case 0:
-					Bullet.spawnEnemyShot(10 + heroType, posX, posY, 0, -165);
+					Bullet.spawnHeroShot(10 + heroType, posX, posY, 0, -165);
 					break;
 				case 1:
-					Bullet.spawnEnemyShot(10 + heroType, posX, posY, -35, -150);
-					Bullet.spawnEnemyShot(10 + heroType, posX, posY, 35, -150);
+					Bullet.spawnHeroShot(10 + heroType, posX, posY, -35, -150);
+					Bullet.spawnHeroShot(10 + heroType, posX, posY, 35, -150);
 					break;
 				case 2:
-					Bullet.spawnEnemyShot(10 + heroType, posX, posY, 0, -165);
-					Bullet.spawnEnemyShot(10 + heroType, posX, posY, -35, -150);
-					Bullet.spawnEnemyShot(10 + heroType, posX, posY, 35, -150);
+					Bullet.spawnHeroShot(10 + heroType, posX, posY, 0, -165);
+					Bullet.spawnHeroShot(10 + heroType, posX, posY, -35, -150);
+					Bullet.spawnHeroShot(10 + heroType, posX, posY, 35, -150);
 					break;
 				}
 			}
@@ -473,19 +473,19 @@ public class Hero extends Enemy {
 				if (chargeLevel % 3 == 0)
 					switch (weaponLevel) {
 					case 0:
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 0, -165);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 0, -165);
 						break;
 					case 1:
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 0, -165);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, -25, -135);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 25, -135);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 0, -165);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, -25, -135);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 25, -135);
 						break;
 					case 2:
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 0, -165);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, -50, -150);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 50, -150);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, -25, -135);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 25, -135);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 0, -165);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, -50, -150);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 50, -150);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, -25, -135);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 25, -135);
 						break;
 					}
 				break;
@@ -493,16 +493,16 @@ public class Hero extends Enemy {
 				if (chargeLevel % 2 == 0)
 					switch (weaponLevel) {
 					case 0:
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 0, -160);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 0, -160);
 						break;
 					case 1:
-						Bullet.spawnEnemyShot(13 + heroType, posX - 10, posY, 0, -160);
-						Bullet.spawnEnemyShot(13 + heroType, posX + 10, posY, 0, -160);
+						Bullet.spawnHeroShot(13 + heroType, posX - 10, posY, 0, -160);
+						Bullet.spawnHeroShot(13 + heroType, posX + 10, posY, 0, -160);
 						break;
 					case 2:
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 0, -160);
-						Bullet.spawnEnemyShot(13 + heroType, posX - 20, posY, 0, -160);
-						Bullet.spawnEnemyShot(13 + heroType, posX + 20, posY, 0, -160);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 0, -160);
+						Bullet.spawnHeroShot(13 + heroType, posX - 20, posY, 0, -160);
+						Bullet.spawnHeroShot(13 + heroType, posX + 20, posY, 0, -160);
 						break;
 					}
 				break;
@@ -510,19 +510,19 @@ public class Hero extends Enemy {
 				if (chargeLevel % 3 == 0)
 					switch (weaponLevel) {
 					case 0:
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 0, -165);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 0, -165);
 						break;
 					case 1:
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 0, -165);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, -35, -135);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 35, -135);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 0, -165);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, -35, -135);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 35, -135);
 						break;
 					case 2:
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 0, -165);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, -70, -150);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 70, -150);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, -35, -135);
-						Bullet.spawnEnemyShot(13 + heroType, posX, posY, 35, -135);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 0, -165);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, -70, -150);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 70, -150);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, -35, -135);
+						Bullet.spawnHeroShot(13 + heroType, posX, posY, 35, -135);
 						break;
 					}
 				break;
@@ -540,22 +540,22 @@ public class Hero extends Enemy {
 		case 0:
 			// Types 0 and 1 place a stationary shot at the fixed point 88,104. Type 2 fires a fan
 			// of five.
-			Bullet.spawnEnemyShot(16 + heroType, 88, 104, 0, 0);
+			Bullet.spawnHeroShot(16 + heroType, 88, 104, 0, 0);
 			break;
 		case 1:
-			Bullet.spawnEnemyShot(17, 88, 104, 0, 0);
+			Bullet.spawnHeroShot(17, 88, 104, 0, 0);
 			break;
 		case 2:
-			Bullet.spawnEnemyShot(18, posX, posY - 30, 0, -155);
-			Bullet.spawnEnemyShot(18, posX - 35, posY - 30, 0, -135);
-			Bullet.spawnEnemyShot(18, posX + 35, posY - 30, 0, -135);
-			Bullet.spawnEnemyShot(18, posX - 70, posY - 30, 0, -115);
-			Bullet.spawnEnemyShot(18, posX + 70, posY - 30, 0, -115);
+			Bullet.spawnHeroShot(18, posX, posY - 30, 0, -155);
+			Bullet.spawnHeroShot(18, posX - 35, posY - 30, 0, -135);
+			Bullet.spawnHeroShot(18, posX + 35, posY - 30, 0, -135);
+			Bullet.spawnHeroShot(18, posX - 70, posY - 30, 0, -115);
+			Bullet.spawnHeroShot(18, posX + 70, posY - 30, 0, -115);
 			break;
 		}
 		bombs--;
-		// Empties the entire pickups pool, items lying on screen included.
-		Bullet.clearPickups();
+		// Empties the entire enemyObjects pool, items lying on screen included.
+		Bullet.clearEnemyObjects();
 	}
 
 	// 更新人物边界
@@ -645,7 +645,7 @@ public class Hero extends Enemy {
 				// With no lives left the hero stops updating and drawing and leaves a kind 20
 				// effect.
 				alive = false;
-				Bullet.spawnPickup(20, posX, posY, 0, 0);
+				Bullet.spawnEnemyObject(20, posX, posY, 0, 0);
 			}
 		} else {
 			// A survived hit grants 20 updates of invulnerability.

@@ -17,7 +17,7 @@ public class BossTest {
 		Phone.waitForPhase(1, 10000);
 		assertTrue(bossY() < 80);
 		Phone.waitFor("the boss on patrol", 10000, () -> bossY() == 80 && ((Integer) Phone.get(Boss.class, GameCanvas.battle, "posX")).intValue() != 88);
-		Phone.waitFor("the boss's fire", 15000, () -> Phone.active("pickups", 5, 8) > 0);
+		Phone.waitFor("the boss's fire", 15000, () -> Phone.active("enemyObjects", 5, 8) > 0);
 		int score = GameCanvas.player.getScore();
 		GameCanvas.battle.takeDamage(600);
 		assertTrue(GameCanvas.battle.isDead());

@@ -17,7 +17,7 @@ public class DamageTest {
 		Phone.waitFor("the first wave", 5000, () -> CombatUnit.attackPower > 0);
 		waitUntilVulnerable();
 		int health = hero.health;
-		Bullet.spawnPickup(0, hero.posX, hero.posY, 0, 0);
+		Bullet.spawnEnemyObject(0, hero.posX, hero.posY, 0, 0);
 		Phone.waitFor("the hit", 2000, () -> GameCanvas.player.isInvulnerable());
 		assertTrue(hero.health < health);
 		waitUntilVulnerable();

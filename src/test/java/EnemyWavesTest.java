@@ -20,7 +20,7 @@ public class EnemyWavesTest {
 		final CombatUnit unit = firstActive();
 		final int x = unit.posX, y = unit.posY;
 		Phone.waitFor("the unit flies its path", 2000, () -> unit.posX != x || unit.posY != y);
-		Phone.waitFor("enemy fire", 10000, () -> Phone.active("pickups", 0, 4) > 0);
+		Phone.waitFor("enemy fire", 10000, () -> Phone.active("enemyObjects", 0, 4) > 0);
 		Phone.waitFor("a kill", 20000, () -> GameCanvas.player.getScore() > 0);
 		assertEquals(0, GameCanvas.player.getScore() % 300);
 	}

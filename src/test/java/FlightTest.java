@@ -16,8 +16,8 @@ public class FlightTest {
 		hold(Phone.LEFT, "the left edge", () -> hero.posX == 13);
 		hold('9', "down and right", () -> hero.posX > 40 && hero.posY == 183);
 		hold('2', "the top edge", () -> hero.posY == 40);
-		Phone.waitFor("the fighter's own shots", 2000, () -> Phone.active("enemyShots", 10, 10) > 0);
+		Phone.waitFor("the fighter's own shots", 2000, () -> Phone.active("heroShots", 10, 10) > 0);
 		hold('5', "a full charge", () -> Hero.chargeLevel == 18);
-		Phone.waitFor("the charged volley", 2000, () -> Phone.active("enemyShots", 13, 13) > 0);
+		Phone.waitFor("the charged volley", 2000, () -> Phone.active("heroShots", 13, 13) > 0);
 	}
 }

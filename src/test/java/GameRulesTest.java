@@ -92,7 +92,7 @@ public class GameRulesTest {
 		Hero last = new Hero();
 		last.takeDamage(116);
 		assertFalse(last.isAlive());
-		assertEquals(1, Phone.active("pickups", 20, 20));
+		assertEquals(1, Phone.active("enemyObjects", 20, 20));
 	}
 
 	@Test
@@ -109,38 +109,38 @@ public class GameRulesTest {
 	public void shotsHitEnemiesAndTheHero() throws Exception {
 		Boss boss = new Boss(0);
 		boss.updateBounds(0);
-		Bullet.spawnEnemyShot(10, 88, -40, 0, 0);
+		Bullet.spawnHeroShot(10, 88, -40, 0, 0);
 		Bullet.checkEnemyHits(boss);
 		assertEquals(Integer.valueOf(595), Phone.get(Boss.class, boss, "health"));
-		assertEquals(0, Phone.active("enemyShots", 10, 10));
-		Bullet.spawnEnemyShot(18, 88, -40, 0, 0);
+		assertEquals(0, Phone.active("heroShots", 10, 10));
+		Bullet.spawnHeroShot(18, 88, -40, 0, 0);
 		Bullet.checkEnemyHits(boss);
 		Bullet.checkEnemyHits(boss);
 		assertEquals(Integer.valueOf(555), Phone.get(Boss.class, boss, "health"));
-		assertEquals(1, Phone.active("enemyShots", 18, 18));
+		assertEquals(1, Phone.active("heroShots", 18, 18));
 
 		hero.loadSprites();
 		hero.updateBounds(0);
 		CombatUnit.attackPower = 10;
-		Bullet.spawnPickup(1, hero.posX, hero.posY, 0, 0);
+		Bullet.spawnEnemyObject(1, hero.posX, hero.posY, 0, 0);
 		Bullet.checkHeroHits(hero, false);
 		assertEquals(116, hero.health);
 		Bullet.checkHeroHits(hero, true);
 		assertEquals(106, hero.health);
-		Bullet.spawnPickup(1, hero.posX, hero.posY, 0, 0);
+		Bullet.spawnEnemyObject(1, hero.posX, hero.posY, 0, 0);
 		Bullet.checkHeroHits(hero, true);
 		assertEquals(106, hero.health);
-		assertEquals(1, Phone.active("pickups", 1, 1));
-		Bullet.spawnPickup(23, hero.posX, hero.posY, 0, 0);
+		assertEquals(1, Phone.active("enemyObjects", 1, 1));
+		Bullet.spawnEnemyObject(23, hero.posX, hero.posY, 0, 0);
 		Bullet.checkHeroHits(hero, true);
 		assertEquals(500, hero.getScore());
 
 		// the robot's strike reaches above the body and cancels what it meets
 		hero.updateBounds(2);
-		Bullet.clearPickups();
-		Bullet.spawnPickup(2, hero.posX, hero.posY - 30, 0, 0);
+		Bullet.clearEnemyObjects();
+		Bullet.spawnEnemyObject(2, hero.posX, hero.posY - 30, 0, 0);
 		Bullet.checkHeroHits(hero, false);
-		assertEquals(1, Phone.active("pickups", 9, 9));
+		assertEquals(1, Phone.active("enemyObjects", 9, 9));
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class GameRulesTest {
 						unit.takeDamage(100);
 				}
 				assertEquals(300 * (k + 1), hero.getScore());
-				assertEquals(waves[w] + " " + order[k], items[k], Phone.active("pickups", 21, 25));
+				assertEquals(waves[w] + " " + order[k], items[k], Phone.active("enemyObjects", 21, 25));
 			}
 		}
 	}

@@ -85,7 +85,7 @@ public class Phone {
 		field.set(owner, value);
 	}
 
-	/** How many of the pool's (enemyShots or pickups) bullets are active with a kind in the range. */
+	/** How many of the pool's (heroShots or enemyObjects) bullets are active with a kind in the range. */
 	static int active(String pool, int fromKind, int toKind) throws Exception {
 		int count = 0;
 		Object[] bullets = (Object[]) get(Bullet.class, null, pool);

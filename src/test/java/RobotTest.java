@@ -21,10 +21,10 @@ public class RobotTest {
 		canvas.keyPressed('5');
 		Phone.waitFor("a full charge", 5000, () -> Hero.chargeLevel == 18);
 		for (int i = 0; i < 5; i++)
-			Bullet.spawnPickup(0, 20 + 30 * i, 0, 0, 0);
+			Bullet.spawnEnemyObject(0, 20 + 30 * i, 0, 0, 0);
 		assertEquals(5, standingShots());
 		canvas.keyReleased('5');
-		Phone.waitFor("the bomb", 2000, () -> Phone.active("enemyShots", 16, 16) > 0);
+		Phone.waitFor("the bomb", 2000, () -> Phone.active("heroShots", 16, 16) > 0);
 		assertEquals(1, GameCanvas.player.getBombs());
 		assertEquals(0, standingShots());
 		Phone.press('#');
@@ -35,7 +35,7 @@ public class RobotTest {
 	/** Enemy shots standing still at the top of the screen, where the test placed them. */
 	private static int standingShots() throws Exception {
 		int count = 0;
-		Object[] bullets = (Object[]) Phone.get(Bullet.class, null, "pickups");
+		Object[] bullets = (Object[]) Phone.get(Bullet.class, null, "enemyObjects");
 		for (int i = 0; i < bullets.length; i++)
 			if (((Boolean) Phone.get(Bullet.class, bullets[i], "active")).booleanValue()
 					&& ((Integer) Phone.get(Bullet.class, bullets[i], "yPos")).intValue() == 0
