@@ -172,8 +172,8 @@ public class Boss extends Enemy {
 					}
 					Bullet.checkEnemyHits(this);
 
-					if (Sprite.intersects(GameCanvas.player.getCachedBounds(), getBounds())) {
-						takeDamage(GameCanvas.player.getHitRadius());
+					if (Sprite.intersects(GameCanvas.player.getHitBounds(), getBounds())) {
+						takeDamage(GameCanvas.player.getAttackDamage());
 					}
 					break;
 			}

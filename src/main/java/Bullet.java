@@ -108,7 +108,7 @@ public class Bullet {
 					case 15:
 						// Kinds 10 to 15 are used up on a hit. Kinds 16 to 18 stay active and deal
 						// 20 on every check while they overlap.
-						enemy.takeDamage(GameCanvas.player.getHitRadius());
+						enemy.takeDamage(GameCanvas.player.getAttackDamage());
 						bullet.active = false;
 						break;
 					case 16:
@@ -122,17 +122,17 @@ public class Bullet {
 	}
 
 	// 检查主角和子弹的碰撞
-	public static final void checkHeroHits(Hero hero, boolean invulnerable) {
+	public static final void checkHeroHits(Hero hero, boolean againstBody) {
 		for (int i = 0; i < enemyObjects.length; i++) {
 			Bullet bullet = enemyObjects[i];
 			if (bullet.active) {
 				int[] bounds;
-				// true checks bounds and applies damage or pickup. false checks cachedBounds and
+				// true checks bounds and applies damage or pickup. false checks hitBounds and
 				// turns shots into stationary kind 9, which no case handles afterwards.
-				if (invulnerable)
+				if (againstBody)
 					bounds = hero.getBounds();
 				else
-					bounds = hero.getCachedBounds();
+					bounds = hero.getHitBounds();
 				bullet.computeHitBox(bulletSprite.getIndex(bullet.kind, bullet.frame));
 				if (Sprite.intersects(bounds, getHitBox())) {
 					switch (bullet.kind) {
@@ -141,7 +141,7 @@ public class Bullet {
 					case 2:
 					case 3:
 					case 4:
-						if (invulnerable) {
+						if (againstBody) {
 							if (!GameCanvas.player.isInvulnerable()) {
 								GameCanvas.player.takeDamage(CombatUnit.attackPower);
 								bullet.active = false;
@@ -157,7 +157,7 @@ public class Bullet {
 					case 6:
 					case 7:
 					case 8:
-						if (invulnerable) {
+						if (againstBody) {
 							if (!GameCanvas.player.isInvulnerable()) {
 								GameCanvas.player.takeDamage(GameCanvas.battle.getAttackPower());
 								bullet.active = false;
@@ -174,7 +174,7 @@ public class Bullet {
 					case 23:
 					case 24:
 					case 25:
-						if (invulnerable) {
+						if (againstBody) {
 							// Kinds 21 to 25 map to collectItem indices 0 to 4.
 							GameCanvas.player.collectItem(bullet.kind - 21);
 							bullet.active = false;

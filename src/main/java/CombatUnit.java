@@ -815,14 +815,14 @@ extends Enemy {
 		// frame.
 		this.updateBounds(this.frame & 1);
 		// Touching the player's bounds hurts the player by this type's attack power. Touching the
-		// player's cached bounds hurts this unit by the player's hit radius, and bullet hits are
+		// player's hit bounds hurts this unit by the player's attack damage, and bullet hits are
 		// resolved between the two checks.
 		if (Sprite.intersects(GameCanvas.player.getBounds(), this.getBounds())) {
 			GameCanvas.player.takeDamage(attackPowerByType[this.unitType]);
 		}
 		Bullet.checkEnemyHits(this);
-		if (Sprite.intersects(GameCanvas.player.getCachedBounds(), this.getBounds())) {
-			this.takeDamage(GameCanvas.player.getHitRadius());
+		if (Sprite.intersects(GameCanvas.player.getHitBounds(), this.getBounds())) {
+			this.takeDamage(GameCanvas.player.getAttackDamage());
 		}
 	}
 
@@ -1008,15 +1008,15 @@ extends Enemy {
 			// gives starts with "team1" or "team2". The bonus pickup drops only when the dying
 			// unit's own team list is empty after the removal above.
 			if (team1Names.size() == 0 && this.teamName.substring(0, 5).equals("team1")) {
-				Bullet.spawnEnemyObject(CombatUnit.randomUnitKind() + 21, this.posX, this.posY, 0, 40);
+				Bullet.spawnEnemyObject(CombatUnit.randomItemKind() + 21, this.posX, this.posY, 0, 40);
 			}
 			if (team2Names.size() == 0 && this.teamName.substring(0, 5).equals("team2")) {
-				Bullet.spawnEnemyObject(CombatUnit.randomUnitKind() + 21, this.posX, this.posY, 0, 40);
+				Bullet.spawnEnemyObject(CombatUnit.randomItemKind() + 21, this.posX, this.posY, 0, 40);
 			}
 		}
 	}
 
-	private static int randomUnitKind() {
+	private static int randomItemKind() {
 		int r = CombatUnit.randomInRange(1, 100);
 		// r is 1..100: 1–10 gives 4 (10%), 21–30 gives 3 (10%), 41–50 gives 0 (10%), 60–80 gives 1
 		// (21%), and every other value gives 2 (49%).

@@ -1,6 +1,6 @@
 public abstract class Enemy {
 	public int[] bounds = new int[4];
-	public int[] cachedBounds = new int[4];
+	public int[] hitBounds = new int[4];
 
 	public abstract void takeDamage(int dmg);
 
@@ -11,7 +11,7 @@ public abstract class Enemy {
 		return bounds;
 	}
 
-	public final int[] getCachedBounds() {
-		return cachedBounds;
+	public final int[] getHitBounds() {
+		return hitBounds;
 	}
 }

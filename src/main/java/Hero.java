@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Player character. Reuses the bounds and cachedBounds arrays inherited from Enemy, which
+ * Player character. Reuses the bounds and hitBounds arrays inherited from Enemy, which
  * updateBounds refills every update.
  */
 public class Hero extends Enemy {
@@ -60,10 +60,10 @@ public class Hero extends Enemy {
 	 * Indexed [heroType][stance]. heroType must be 0 to 2 and stance 0 or 1. Bullet.checkEnemyHits
 	 * uses the value as damage per hit.
 	 */
-	private static final int[][] hitRadii = { { 5, 10 }, { 4, 10 }, { 6, 10 } };
+	private static final int[][] attackDamage = { { 5, 10 }, { 4, 10 }, { 6, 10 } };
 
 	/**
-	 * Pixels moved per update, indexed like hitRadii.
+	 * Pixels moved per update, indexed like attackDamage.
 	 */
 	private static final int[][] moveSteps = { { 7, 9 }, { 9, 9 }, { 6, 9 } };
 
@@ -324,7 +324,7 @@ public class Hero extends Enemy {
 			looping = true;
 			break;
 		// States 10 and 11 play once and switch stance, 1 on the way to state 6 and 0 on the way
-		// to state 0. Stance selects the moveSteps and hitRadii columns.
+		// to state 0. Stance selects the moveSteps and attackDamage columns.
 		case 10:
 			stance = 1;
 			if (animationEnded)
@@ -361,8 +361,8 @@ public class Hero extends Enemy {
 		setState(nextState);
 		moveByInput();
 		updateBounds(animation.getIndex(state, frameIndex));
-		// Order matters. The false pass first turns shots touching cachedBounds into kind 9, which
-		// the true pass ignores. Only shots touching bounds but not cachedBounds deal damage.
+		// Order matters. The false pass first turns shots touching hitBounds into kind 9, which
+		// the true pass ignores. Only shots touching bounds but not hitBounds deal damage.
 		Bullet.checkHeroHits(this, false);
 		Bullet.checkHeroHits(this, true);
 
@@ -568,10 +568,10 @@ public class Hero extends Enemy {
 		bounds[1] = posY + box[1];
 		bounds[3] = posY + box[3];
 		int[] hitbox = animation.getHitBox(index);
-		cachedBounds[0] = posX + hitbox[0];
-		cachedBounds[2] = posX + hitbox[2];
-		cachedBounds[1] = posY + hitbox[1];
-		cachedBounds[3] = posY + hitbox[3];
+		hitBounds[0] = posX + hitbox[0];
+		hitBounds[2] = posX + hitbox[2];
+		hitBounds[1] = posY + hitbox[1];
+		hitBounds[3] = posY + hitbox[3];
 	}
 
 	// 道具拾取
@@ -699,8 +699,8 @@ public class Hero extends Enemy {
 	}
 
 	// 按人物类型和姿态取值，用作子弹对敌人的伤害
-	public final int getHitRadius() {
-		return hitRadii[heroType][stance];
+	public final int getAttackDamage() {
+		return attackDamage[heroType][stance];
 	}
 
 	// 获取人物横坐标
