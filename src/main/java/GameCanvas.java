@@ -205,35 +205,35 @@ public class GameCanvas extends FullCanvas
 		default:
 			break;
 
-		case 0: // '\0'
+		case 0:
 			showIntro();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			showSplash();
 			break;
 
-		case 2: // '\002'
+		case 2:
 			showSoundPrompt();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			enterMainMenu();
 			break;
 
-		case 4: // '\004'
+		case 4:
 			updateMainMenu();
 			break;
 
-		case 17: // '\021'
+		case 17:
 			updateCharacterSelect();
 			break;
 
-		case 7: // '\007'
+		case 7:
 			frameCounter++;
 			break;
 
-		case 9: // '\t'
+		case 9:
 		{
 			// Zeroing on every game frame ensures the next stage load counts from step 1 again.
 			loadStep = 0;
@@ -241,40 +241,40 @@ public class GameCanvas extends FullCanvas
 			break;
 		}
 
-		case 12: // '\f'
+		case 12:
 			updateAboutPage();
 			break;
 
-		case 19: // '\023'
+		case 19:
 			updateLoading();
 			break;
 
-		case 14: // '\016'
+		case 14:
 			updateResult();
 			break;
 
-		case 13: // '\r'
+		case 13:
 			updateSoundOptions();
 			break;
 
-		case 8: // '\b'
+		case 8:
 			frameCounter++;
 			updateLoadingScreen();
 			break;
 
-		case 5: // '\005'
+		case 5:
 			updateInfoPage();
 			break;
 
-		case 15: // '\017'
+		case 15:
 			updateFailure();
 			break;
-		case 10: // '\n'
+		case 10:
 			updateSubMenu();
 			break;
-		case 11: // '\013'
-		case 16: // '\020'
-		case 18: // '\022'
+		case 11:
+		case 16:
+		case 18:
 		{
 			break;
 		}
@@ -305,7 +305,7 @@ public class GameCanvas extends FullCanvas
 		introTimer++;
 		switch ( introState )
 		{
-		case 0: // '\0'
+		case 0:
 			if( anyKeyDown() )
 				introTimer = 20;
 			// introTimer is set to -1 because it is incremented at the top of the next call, so
@@ -318,7 +318,7 @@ public class GameCanvas extends FullCanvas
 			}
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if( anyKeyDown() )
 				introTimer = 20;
 			if( introTimer >= 20 )
@@ -403,7 +403,7 @@ public class GameCanvas extends FullCanvas
 
 		switch ( menuMode )
 		{
-		case 0: // '\0'
+		case 0:
 			// 32770 = 0x8002 is code 2 or '8'. 513 below is code 1 or '2'. 4144 = 0x1030 is '5',
 			// code 5 or code 6.
 			if( isKeyDown( 32770 ) )
@@ -422,30 +422,30 @@ public class GameCanvas extends FullCanvas
 			if( isKeyDown( 4144 ) )
 				switch ( menuSelection )
 				{
-				case 0: // '\0'
+				case 0:
 					startGame();
 					releaseMenuImages();
 					setScreen( 19 );
 					initSaveData();
 					break;
 
-				case 1: // '\001'
+				case 1:
 					readSave();
 					player.resetState();
 					releaseMenuImages();
 					setScreen( 19 );
 					break;
 
-				case 2: // '\002'
+				case 2:
 					setScreen( 13 );
 					break;
 
-				case 3: // '\003'
+				case 3:
 					setScreen( 12 );
 					dialog = new MessageCanvas( 3, 3, 173, 188, 176, 208, 0 );
 					break;
 
-				case 4: // '\004'
+				case 4:
 					setScreen( 5 );
 					dialog = new MessageCanvas( 3, 3, 173, 188, 176, 208, 1 );
 					break;
@@ -457,8 +457,8 @@ public class GameCanvas extends FullCanvas
 				}
 			break;
 
-		case 1: // '\001'
-		case 2: // '\002'
+		case 1:
+		case 2:
 		default:
 		{
 			break;
@@ -542,7 +542,7 @@ public class GameCanvas extends FullCanvas
 					}
 		switch ( Hero.heroType )
 		{
-		case 0: // '\0'
+		case 0:
 			graphics.drawImage( nameImages[ 0 ], 35, 11, 0 );
 			graphics.drawImage( playerImages[ 0 ], 41, 133, 3 );
 			graphics.drawImage( playerImages[ 1 ], 137, 133, 3 );
@@ -557,7 +557,7 @@ public class GameCanvas extends FullCanvas
 
 			break;
 
-		case 1: // '\001'
+		case 1:
 			graphics.drawImage( nameImages[ 1 ], 35, 11, 0 );
 			graphics.drawImage( playerImages[ 2 ], 41, 133, 3 );
 			graphics.drawImage( playerImages[ 3 ], 137, 133, 3 );
@@ -572,7 +572,7 @@ public class GameCanvas extends FullCanvas
 
 			break;
 
-		case 2: // '\002'
+		case 2:
 			graphics.drawImage( nameImages[ 2 ], 35, 11, 0 );
 			graphics.drawImage( playerImages[ 4 ], 41, 133, 3 );
 			graphics.drawImage( playerImages[ 5 ], 137, 133, 3 );
@@ -651,50 +651,50 @@ public class GameCanvas extends FullCanvas
 		// Loading is spread over several frames, one step per frame
 		switch ( ++loadStep )
 		{
-		case 1: // '\001'
+		case 1:
 			numberImage = loadImage( "/num.png" );
 			break;
 
-		case 3: // '\003'
+		case 3:
 			scene = new TileMap( stage );
 			break;
 
-		case 5: // '\005'
+		case 5:
 			offsetX = scene.getInitialOffset()[ 0 ];
 			offsetY = scene.getInitialOffset()[ 1 ];
 			Bullet.resetAll();
 			break;
 
-		case 7: // '\007'
+		case 7:
 			player.loadSprites();
 			break;
 
-		case 9: // '\t'
+		case 9:
 			loadGameImages();
 			break;
 
-		case 11: // '\013'
+		case 11:
 			CombatUnit.loadSprites();
 			break;
 
-		case 13: // '\r'
+		case 13:
 			player.initialize();
 			break;
 
-		case 15: // '\017'
+		case 15:
 			battle = new Boss( stage );
 			break;
 
 		// Counters are reset here, after the map and boss exist, so the first spawn tick reads
 		// script entry 0.
-		case 18: // '\022'
+		case 18:
 			CombatUnit.deactivateAll();
 			tickCounter = 0;
 			scriptIndex = 0;
 			phase = 0;
 			break;
 
-		case 19: // '\023'
+		case 19:
 			// frameImages is dropped only after the screen switch, because the next paint goes to
 			// updateGame and never draws them.
 			setScreen( 9 );
@@ -781,7 +781,7 @@ public class GameCanvas extends FullCanvas
 			player.update();
 			switch ( phase )
 			{
-			case 0: // '\0'
+			case 0:
 				// One script entry per 20 frames, about 2 s.
 				tickCounter++;
 				if( tickCounter == 20 )
@@ -792,7 +792,7 @@ public class GameCanvas extends FullCanvas
 				CombatUnit.stepAll();
 				break;
 
-			case 1: // '\001'
+			case 1:
 				battle.update();
 				if( battle.isDead() )
 				{
@@ -801,7 +801,7 @@ public class GameCanvas extends FullCanvas
 				}
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if( timer == 20 )
 				{
 					battle = null;
@@ -815,7 +815,7 @@ public class GameCanvas extends FullCanvas
 				}
 				break;
 
-			case 3: // '\003'
+			case 3:
 				respawnTimer--;
 				if( respawnTimer <= 0 )
 				{
@@ -825,7 +825,7 @@ public class GameCanvas extends FullCanvas
 				break;
 
 			// The warning banner shows for 30 frames before the boss phase starts.
-			case 4: // '\004'
+			case 4:
 				if( timer == 30 )
 				{
 					phase = 1;
@@ -845,11 +845,11 @@ public class GameCanvas extends FullCanvas
 		drawScene();
 		switch ( phase )
 		{
-		case 0: // '\0'
+		case 0:
 			CombatUnit.updateAll( flag );
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if( battle != null )
 				battle.render( flag );
 			break;
@@ -869,25 +869,25 @@ public class GameCanvas extends FullCanvas
 	{
 		switch ( phase )
 		{
-		case 0: // '\0'
+		case 0:
 			if( scene != null )
 				scene.render( graphics, offsetX, -offsetY );
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if( scene != null )
 				scene.render( graphics, offsetX, -offsetY );
 			graphics.drawImage( missionImage, 48, 78, 0 );
 			graphics.drawImage( lostImage, 128, 78, 24 );
 			break;
 
-		case 1: // '\001'
-		case 2: // '\002'
+		case 1:
+		case 2:
 			if( scene != null )
 				scene.render( graphics, offsetX, -offsetY );
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if( scene != null )
 				scene.render( graphics, offsetX, -offsetY );
 			break;
@@ -939,26 +939,26 @@ public class GameCanvas extends FullCanvas
 		graphics.drawImage( gameMenuBar, 0, 208, 36 );
 		switch ( player.state )
 		{
-		case 0: // '\0'
-		case 1: // '\001'
-		case 2: // '\002'
-		case 3: // '\003'
-		case 4: // '\004'
-		case 5: // '\005'
-		case 10: // '\n'
-		case 12: // '\f'
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 10:
+		case 12:
 			graphics.drawImage( bombImages[ 0 ], 176, 208, 40 );
 			graphics.drawImage( bombImages[ 1 ], 157, 202, 40 );
 			drawNumber( graphics, player.getBombs(), 176 - 11, 207 - 14 );
 			break;
 
-		case 6: // '\006'
-		case 7: // '\007'
-		case 8: // '\b'
-		case 9: // '\t'
-		case 11: // '\013'
-		case 13: // '\r'
-		case 14: // '\016'
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+		case 11:
+		case 13:
+		case 14:
 			graphics.drawImage( bombImages[ 0 ], 176, 208, 40 );
 			drawNumber( graphics, player.getBombs(), 176 - 11, 207 - 14 );
 			break;
@@ -1010,7 +1010,7 @@ public class GameCanvas extends FullCanvas
 		default:
 			break;
 
-		case 0: // '\0'
+		case 0:
 			if( isKeyDown( 513 ) )
 			{
 				subSelection--;
@@ -1028,22 +1028,22 @@ public class GameCanvas extends FullCanvas
 			{
 				switch ( subSelection )
 				{
-				case 0: // '\0'
+				case 0:
 					setScreen( 9 );
 					break;
 
-				case 1: // '\001'
+				case 1:
 					subState = 1;
 					break;
 
-				case 2: // '\002'
+				case 2:
 				{
 					dialog = new MessageCanvas( 3, 3, 173, 188, 176, 208, 0 );
 					subState = 2;
 					break;
 				}
 
-				case 3: // '\003'
+				case 3:
 				{
 					// The countdown is reset so the start banner shows again in the next game.
 					startCountdown = 20;
@@ -1061,7 +1061,7 @@ public class GameCanvas extends FullCanvas
 				setScreen( 9 );
 			break;
 
-		case 1: // '\001'
+		case 1:
 		{
 			if( isKeyDown( 64 ) )
 				subState = 0;
@@ -1069,7 +1069,7 @@ public class GameCanvas extends FullCanvas
 			break;
 		}
 
-		case 2: // '\002'
+		case 2:
 		{
 			if( isKeyDown( 64 ) )
 				subState = 0;
@@ -1258,35 +1258,35 @@ public class GameCanvas extends FullCanvas
 		default:
 			break;
 
-		case 0: // '\0'
+		case 0:
 			obj = (new int[]
 			{ 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 0, 6, 0, 0, 7, 0, 0, 8, 0, 9,
 					0, 0, 10, 0, 0, 11, 0, 12, 0, 13, 0, 14, 0, 0, 15, 0, 0, 0x90, 0, 0, 0x91, 0, 0, 0, 0, 0
 			});
 			break;
 
-		case 1: // '\001'
+		case 1:
 			obj = (new int[]
 			{ 17, 0, 18, 0, 19, 0, 20, 0, 0, 21, 0, 0, 22, 0, 0, 0, 0, 23, 0, 24,
 					0, 25, 0, 26, 0, 27, 0, 28, 0, 0, 0, 29, 0, 0, 0, 30, 0, 0, 31, 0, 0, 0x92, 0, 0, 0, 0
 			});
 			break;
 
-		case 2: // '\002'
+		case 2:
 			obj = (new int[]
 			{ 33, 0, 0, 34, 0, 0, 35, 0, 0, 36, 0, 0, 37, 0, 0, 0, 0, 38, 0, 0,
 					39, 0, 0, 40, 0, 41, 0, 0, 42, 0, 43, 0, 0, 44, 0, 45, 0, 46, 0, 0, 47, 0, 0, 0, 0, 0
 			});
 			break;
 
-		case 3: // '\003'
+		case 3:
 			obj = (new int[]
 			{ 49, 0, 0, 50, 0, 51, 0, 52, 0, 0, 53, 0, 54, 0, 55, 0, 0, 56, 0, 57,
 					0, 58, 0, 59, 0, 0, 0, 60, 0, 0, 61, 0, 0, 0, 62, 0, 0, 63, 0, 0, 0, 0x93, 0, 0, 0, 0
 			});
 			break;
 
-		case 4: // '\004'
+		case 4:
 			obj = (new int[]
 			{ 65, 0, 66, 0, 0, 67, 0, 68, 0, 0, 69, 0, 0, 70, 0, 0, 71, 0, 0, 72,
 					0, 73, 0, 74, 0, 0, 75, 0, 0, 0, 76, 0, 0, 77, 0, 0, 78, 0, 79, 0, 0, 0x94, 0, 0, 0, 0
@@ -1481,25 +1481,25 @@ public class GameCanvas extends FullCanvas
 			// collides with them.
 			return 128 << k - 48;
 
-		case 1: // '\001'
+		case 1:
 			return 1;
 
-		case 2: // '\002'
+		case 2:
 			return 2;
 
-		case 3: // '\003'
+		case 3:
 			return 4;
 
-		case 4: // '\004'
+		case 4:
 			return 8;
 
-		case 5: // '\005'
+		case 5:
 			return 16;
 
-		case 6: // '\006'
+		case 6:
 			return 32;
 
-		case 7: // '\007'
+		case 7:
 			return 64;
 
 		case 42: // '*'
