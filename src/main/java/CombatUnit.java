@@ -68,10 +68,10 @@ extends Enemy {
 		for (int i = 0; i < sequences.length; ++i) {
 			// Sprite i and image i belong to unitType i, so each array needs one entry per type in
 			// the tables above.
-			CombatUnit.sequences[i] = new Sprite(new StringBuffer().append("/e").append(i).append(".xy").toString());
+			CombatUnit.sequences[i] = new Sprite("/e" + i + ".xy");
 		}
 		for (int i = 0; i < images.length; ++i) {
-			CombatUnit.images[i] = GameCanvas.loadImage(new StringBuffer().append("/e").append(i).append(".png").toString());
+			CombatUnit.images[i] = GameCanvas.loadImage("/e" + i + ".png");
 		}
 	}
 

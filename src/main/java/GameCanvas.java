@@ -380,11 +380,11 @@ public class GameCanvas extends FullCanvas
 	{
 		titleImages = new Image[ 1 ];
 		for( int i = 0; i < titleImages.length; i++ )
-			titleImages[ i ] = loadImage( (new StringBuffer()).append( "/main_menu_" ).append( i ).append( ".png" ).toString() );
+			titleImages[ i ] = loadImage( "/main_menu_" + i + ".png" );
 
 		menuItemImages = new Image[ 6 ];
 		for( int j = 0; j < menuItemImages.length; j++ )
-			menuItemImages[ j ] = loadImage( (new StringBuffer()).append( "/menu_" ).append( j ).append( ".png" ).toString() );
+			menuItemImages[ j ] = loadImage( "/menu_" + j + ".png" );
 
 	}
 
@@ -487,15 +487,15 @@ public class GameCanvas extends FullCanvas
 		roundImage = loadImage( "/round.png" );
 		noImages = new Image[ 4 ];
 		for( int i = 0; i < noImages.length; i++ )
-			noImages[ i ] = loadImage( (new StringBuffer()).append( "/no_" ).append( i ).append( ".png" ).toString() );
+			noImages[ i ] = loadImage( "/no_" + i + ".png" );
 
 		nameImages = new Image[ 3 ];
 		for( int j = 0; j < nameImages.length; j++ )
-			nameImages[ j ] = loadImage( (new StringBuffer()).append( "/name_" ).append( j ).append( ".png" ).toString() );
+			nameImages[ j ] = loadImage( "/name_" + j + ".png" );
 
 		playerImages = new Image[ 6 ];
 		for( int k = 0; k < playerImages.length; k++ )
-			playerImages[ k ] = loadImage( (new StringBuffer()).append( "/player_" ).append( k ).append( ".png" ).toString() );
+			playerImages[ k ] = loadImage( "/player_" + k + ".png" );
 
 	}
 
@@ -600,7 +600,7 @@ public class GameCanvas extends FullCanvas
 			loadGridImage = loadImage( "/load_gird.png" );
 			frameImages = new Image[ 3 ];
 			for( int k2 = 0; k2 < frameImages.length; k2++ )
-				frameImages[ k2 ] = loadImage( (new StringBuffer()).append( "/frame_" ).append( k2 ).append( ".png" ).toString() );
+				frameImages[ k2 ] = loadImage( "/frame_" + k2 + ".png" );
 
 		}
 	}
@@ -728,7 +728,7 @@ public class GameCanvas extends FullCanvas
 		gameMenuShow = loadImage( "/game_menu_show.png" );
 		gameMenuItems = new Image[ 4 ];
 		for( int i = 0; i < gameMenuItems.length; i++ )
-			gameMenuItems[ i ] = loadImage( (new StringBuffer()).append( "/game_menu_" ).append( i ).append( ".png" ).toString() );
+			gameMenuItems[ i ] = loadImage( "/game_menu_" + i + ".png" );
 
 		scoreImage = loadImage( "/score.png" );
 		lifeImage = loadImage( "/life.png" );
@@ -742,11 +742,11 @@ public class GameCanvas extends FullCanvas
 		hpGridImage = loadImage( "/hp_grid.png" );
 		bombImages = new Image[ 2 ];
 		for( int j = 0; j < bombImages.length; j++ )
-			bombImages[ j ] = loadImage( (new StringBuffer()).append( "/bomb_" ).append( j ).append( ".png" ).toString() );
+			bombImages[ j ] = loadImage( "/bomb_" + j + ".png" );
 
 		bombGridImages = new Image[ 3 ];
 		for( int k = 0; k < bombGridImages.length; k++ )
-			bombGridImages[ k ] = loadImage( (new StringBuffer()).append( "/bomb_grid_" ).append( k ).append( ".png" ).toString() );
+			bombGridImages[ k ] = loadImage( "/bomb_grid_" + k + ".png" );
 
 	}
 
@@ -1099,7 +1099,7 @@ public class GameCanvas extends FullCanvas
 			graphics.drawImage( backdrop, 0 + ( i * backdrop.getWidth() ), 0, 0 );
 
 		graphics.setColor( 0xffffff );
-		graphics.drawString( (new StringBuffer()).append( "声音：" ).append( soundEnabled ? "开" : "关" ).toString(), 88, 104, 33 );
+		graphics.drawString( "声音：" + ( soundEnabled ? "开" : "关" ), 88, 104, 33 );
 		drawSoftKeys( "", "返回" );
 	}
 
@@ -1193,7 +1193,7 @@ public class GameCanvas extends FullCanvas
 			loadGridImage = loadImage( "/load_gird.png" );
 			frameImages = new Image[ 3 ];
 			for( int j = 0; j < frameImages.length; j++ )
-				frameImages[ j ] = loadImage( (new StringBuffer()).append( "/frame_" ).append( j ).append( ".png" ).toString() );
+				frameImages[ j ] = loadImage( "/frame_" + j + ".png" );
 
 		}
 	}
@@ -1421,15 +1421,15 @@ public class GameCanvas extends FullCanvas
 		return flyData[ idx ];
 	}
 
-	public static Image loadImage( String s )
+	public static Image loadImage( String path )
 	{
 		Image image = null;
 		try
 		{
-			image = Image.createImage( s );
+			image = Image.createImage( path );
 		} catch( Exception exception )
 		{
-			System.out.println( (new StringBuffer()).append( "initImage ### " ).append( s ).append( "  &&  " ).append( exception.toString() ).toString() );
+			System.out.println( "initImage ### " + path + "  &&  " + exception );
 		}
 		return image;
 	}
