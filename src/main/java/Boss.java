@@ -213,7 +213,7 @@ public class Boss extends Enemy {
 		}
 	}
 
-	private void patrol() { // patrol boss
+	private void patrol() {
 		if (isPaused()) {
 			pauseTicks--;
 			return;
@@ -457,12 +457,12 @@ public class Boss extends Enemy {
 			case 11:
 				// At tick 0 all three conditions hold, so every shot in this block fires together.
 				if (tick % 30 == 0) {
-					Bullet.tempBuffer = Bullet.computeVelocity(posX, posY, GameCanvas.player.getX(), GameCanvas.player.getY(), 4);
-					Bullet.spawnEnemyObject(5, posX, posY, Bullet.tempBuffer[0], Bullet.tempBuffer[1]);
+					int[] velocity = Bullet.computeVelocity(posX, posY, GameCanvas.player.getX(), GameCanvas.player.getY(), 4);
+					Bullet.spawnEnemyObject(5, posX, posY, velocity[0], velocity[1]);
 				}
 				if (tick % 50 == 0) {
-					Bullet.tempBuffer = Bullet.computeVelocity(posX, posY, GameCanvas.player.getX(), GameCanvas.player.getY(), 6);
-					Bullet.spawnEnemyObject(5, posX, posY, Bullet.tempBuffer[0], Bullet.tempBuffer[1]);
+					int[] velocity = Bullet.computeVelocity(posX, posY, GameCanvas.player.getX(), GameCanvas.player.getY(), 6);
+					Bullet.spawnEnemyObject(5, posX, posY, velocity[0], velocity[1]);
 				}
 				if (tick % 70 == 0) {
 					for (i = 0; i < 9; i++) {

@@ -22,8 +22,6 @@ public class Bullet {
 
 	private int frame;
 
-	public static int[] tempBuffer = new int[2];
-
 	private static Bullet[] heroShots = new Bullet[30];
 
 	private static Bullet[] enemyObjects = new Bullet[100];
@@ -287,7 +285,7 @@ public class Bullet {
 	}
 
 	// 计算从起点指向终点的速度，长轴分量固定为 9，再乘以倍数
-	public static int[] computeVelocity(int startX, int startY, int endX, int endY, int mudti) {
+	public static int[] computeVelocity(int startX, int startY, int endX, int endY, int multiplier) {
 		int velX = 0, velY = 0;
 		int speed = 9;
 		if (Math.abs(startX - endX) > Math.abs(startY - endY)) {
@@ -300,6 +298,6 @@ public class Bullet {
 			velX = (endX >= startX ? speed : -speed);
 			velY = (endY >= startY ? speed : -speed);
 		}
-		return new int[] { velX * mudti, velY * mudti };
+		return new int[] { velX * multiplier, velY * multiplier };
 	}
 }

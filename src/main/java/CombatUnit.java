@@ -967,10 +967,10 @@ extends Enemy {
 			// as entries were added. The name is looked for in both lists because the prefix is
 			// not checked here.
 			if (team1Names.size() > 0) {
-				team1Names.removeElement(String.valueOf(this.teamName));
+				team1Names.removeElement(this.teamName);
 			}
 			if (team2Names.size() > 0) {
-				team2Names.removeElement(String.valueOf(this.teamName));
+				team2Names.removeElement(this.teamName);
 			}
 			this.active = false;
 			switch (this.unitType) {
@@ -1047,8 +1047,7 @@ extends Enemy {
 			// nextInt() % n can be negative, so abs folds it into 0..n-1 before min is added; for
 			// 1..100, n is 100. The remainder is smaller than n in magnitude, so abs never
 			// receives Integer.MIN_VALUE.
-			int r1 = Math.abs(random.nextInt() % (max - min + 1)) + min;
-			return r1;
+			return Math.abs(random.nextInt() % (max - min + 1)) + min;
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
@@ -12,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends FullCanvas
 		implements Runnable
 {
-	private boolean _run = true;
+	private boolean running = true;
 
 	public static Graphics graphics;
 	public static Random random;
@@ -95,74 +96,72 @@ public class GameCanvas extends FullCanvas
 
 	static
 	{
-		// Font constants: FACE_PROPORTIONAL (64), STYLE_PLAIN (0), SIZE_SMALL (8).
 		score = 0;
-		menuFont = Font.getFont( 64, 0, 8 );
+		menuFont = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL );
 	}
 
 	private static void drawSoftKeys( String key1, String key2 )
 	{
 		// The clip is saved and restored so the soft-key labels can draw outside the caller's clip
-		// without changing it. Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
-		graphics.setColor( 16777215 );
-		int i = graphics.getClipX();
-		int j = graphics.getClipY();
-		int k = graphics.getClipWidth();
-		int l = graphics.getClipHeight();
+		// without changing it.
+		graphics.setColor( 0xffffff );
+		int clipX = graphics.getClipX();
+		int clipY = graphics.getClipY();
+		int clipWidth = graphics.getClipWidth();
+		int clipHeight = graphics.getClipHeight();
 		graphics.setClip( 0, 0, 176, 208 );
-		graphics.drawString( key1, 1, 207, 36 );
-		graphics.drawString( key2, 175, 207, 40 );
-		graphics.setClip( i, j, k, l );
+		graphics.drawString( key1, 1, 207, Graphics.BOTTOM | Graphics.LEFT );
+		graphics.drawString( key2, 175, 207, Graphics.BOTTOM | Graphics.RIGHT );
+		graphics.setClip( clipX, clipY, clipWidth, clipHeight );
 	}
 
 	/**
-	 * Returns the DirectGraphics flip flags: 8192 is FLIP_HORIZONTAL and 16384 is FLIP_VERTICAL,
-	 * with 24576 for both.
+	 * Returns the DirectGraphics flip flags for the two mirrorings.
 	 */
-	public static int directionMask( boolean flag, boolean flag1 )
+	public static int directionMask( boolean flipX, boolean flipY )
 	{
-		if( !flag && !flag1 )
+		if( !flipX && !flipY )
 			return 0;
-		if( flag && !flag1 )
-			return 8192;
-		if( !flag && flag1 )
-			return 16384;
-		if( flag && flag1 )
-			return 24576;
+		if( flipX && !flipY )
+			return DirectGraphics.FLIP_HORIZONTAL;
+		if( !flipX && flipY )
+			return DirectGraphics.FLIP_VERTICAL;
+		if( flipX && flipY )
+			return DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL;
 		else
 			return 0;
 	}
 
 	/**
-	 * Draws the source rectangle (i, j, k, l) of the image at screen point (j1, k1). i1 holds the
-	 * flip flags and l1 the anchor. The clip window confines the draw to that k×l rectangle.
+	 * Draws the source rectangle (srcX, srcY, width, height) of the image at screen point (x, y).
+	 * The clip window confines the draw to that width×height rectangle.
 	 */
-	public static void drawImageClipped( Image image, int i, int j, int k, int l, int i1, int j1, int k1, int l1 )
+	public static void drawImageClipped( Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor )
 	{
-		// The anchor places the k×l rectangle, so (j1, k1) becomes its top-left corner.
-		if( ( l1 & 1 ) != 0 )
-			j1 -= k / 2;
-		else if( ( l1 & 8 ) != 0 )
-			j1 -= k;
-		if( ( l1 & 2 ) != 0 )
-			k1 -= l / 2;
-		else if( ( l1 & 0x20 ) != 0 )
-			k1 -= l;
-		int ai[] =
-		{ j1, k1 };
+		// The anchor places the width×height rectangle, so (x, y) becomes its top-left corner.
+		if( ( anchor & Graphics.HCENTER ) != 0 )
+			x -= width / 2;
+		else if( ( anchor & Graphics.RIGHT ) != 0 )
+			x -= width;
+		if( ( anchor & Graphics.VCENTER ) != 0 )
+			y -= height / 2;
+		else if( ( anchor & Graphics.BOTTOM ) != 0 )
+			y -= height;
+		int drawX = x;
+		int drawY = y;
 		// A flip mirrors the source rectangle within the image. For an image 64 wide, a frame at x
 		// = 16 with width 16 ends up at 64 - 16 - 16 = 32, so the image is shifted left by 32
 		// rather than 16.
-		if( ( i1 & 0x2000 ) != 0 )
-			ai[ 0 ] -= ( image.getWidth() - i ) - k;
+		if( ( transform & DirectGraphics.FLIP_HORIZONTAL ) != 0 )
+			drawX -= ( image.getWidth() - srcX ) - width;
 		else
-			ai[ 0 ] -= i;
-		if( ( i1 & 0x4000 ) != 0 )
-			ai[ 1 ] -= ( image.getHeight() - j ) - l;
+			drawX -= srcX;
+		if( ( transform & DirectGraphics.FLIP_VERTICAL ) != 0 )
+			drawY -= ( image.getHeight() - srcY ) - height;
 		else
-			ai[ 1 ] -= j;
-		graphics.setClip( j1, k1, k, l );
-		DirectUtils.getDirectGraphics( graphics ).drawImage( image, ai[ 0 ], ai[ 1 ], 20, i1 );
+			drawY -= srcY;
+		graphics.setClip( x, y, width, height );
+		DirectUtils.getDirectGraphics( graphics ).drawImage( image, drawX, drawY, Graphics.TOP | Graphics.LEFT, transform );
 		// The clip is reset to the full screen, not restored, so the caller's clip is lost.
 		resetClip();
 	}
@@ -450,9 +449,9 @@ public class GameCanvas extends FullCanvas
 					dialog = new MessageCanvas( 3, 3, 173, 188, 176, 208, 1 );
 					break;
 
-				case 5: // '\005'
+				case 5:
 					// This stops the run loop, which then exits the application.
-					_run = false;
+					running = false;
 					break;
 				}
 			break;
@@ -1321,26 +1320,23 @@ public class GameCanvas extends FullCanvas
 	/**
 	 * Frame pacing targets 100 ms per loop, about 10 frames per second. All frame counters
 	 * elsewhere (20 frames for a spawn tick, the splash and the countdown) are therefore about 2
-	 * s. When the loop ends via _run = false, the application exits.
+	 * s. When the loop ends via running = false, the application exits.
 	 */
 	public void run()
 	{
-		int i = 100;
-		long l = 0L;
-		long l1 = 0L;
-		long l2 = 0L;
+		int frameMillis = 100;
 		do
 		{
-			if( !_run )
+			if( !running )
 				break;
-			long l3 = System.currentTimeMillis();
+			long frameStart = System.currentTimeMillis();
 			pollKeys();
 			repaint();
-			long l4 = System.currentTimeMillis() - l3;
-			if( l4 < (long) i )
+			long elapsed = System.currentTimeMillis() - frameStart;
+			if( elapsed < frameMillis )
 				try
 				{
-					Thread.sleep( (long) i - l4 );
+					Thread.sleep( frameMillis - elapsed );
 				} catch( Exception exception )
 				{
 				}

@@ -61,15 +61,14 @@ public class MessageCanvas extends Canvas {
 	}
 
 	public void keyReleased(int keyCode) {
-		int keycode = Math.abs(keyCode);
 	}
 
 	public void paint(Graphics g) {
 		// The backdrop is repeated across 176 pixels. A 50-pixel image is drawn 176 / 50 + 1 = 4
 		// times.
 		for (int i = 0; i < 176 / GameCanvas.backdrop.getWidth() + 1; i++)
-			g.drawImage(GameCanvas.backdrop, 0 + GameCanvas.backdrop.getWidth() * i, 0, g.TOP
-					| g.LEFT);
+			g.drawImage(GameCanvas.backdrop, 0 + GameCanvas.backdrop.getWidth() * i, 0, Graphics.TOP
+					| Graphics.LEFT);
 		drawText(g);
 	}
 

@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Sprite {
@@ -20,7 +21,6 @@ public class Sprite {
 			in = "".getClass().getResourceAsStream(pathname);
 			readData(new DataInputStream(in));
 			in.close();
-			in = null;
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -108,16 +108,14 @@ public class Sprite {
 	// COLLISIONS //
 	//-------------//
 	public int[] getBox(int frame) {
-		byte[] box = boxes;
 		int[] r_box = new int[4];
-		for(int i = 0; i < r_box.length; i++) r_box[i] = (int)box[(frame * 4) + i];
+		for(int i = 0; i < r_box.length; i++) r_box[i] = boxes[(frame * 4) + i];
 		return r_box;
 	}
 
 	public int[] getHitBox(int frame) {
-		byte[] box = hitBoxes;
 		int[] r_box = new int[4];
-		for(int i = 0; i < r_box.length; i++) r_box[i] = (int)box[(frame * 4) + i];
+		for(int i = 0; i < r_box.length; i++) r_box[i] = hitBoxes[(frame * 4) + i];
 		return r_box;
 	}
 
@@ -151,11 +149,10 @@ public class Sprite {
 			mirrorX = sx ^ ((mask & 0x02) != 0);
 			mirrorY = sy ^ ((mask & 0x01) != 0);
 			// a mirrored part is shifted back by its own width/height
-			drawX = ((sx)? x - rect[i + 2] : x + rect[i + 2]) - (mirrorX ? pos[frame + 2] : (short)0);
-			drawY = ((sy)? y - rect[i + 3] : y + rect[i + 3]) - (mirrorY ? pos[frame + 3] : (short)0);
+			drawX = ((sx)? x - rect[i + 2] : x + rect[i + 2]) - (mirrorX ? pos[frame + 2] : 0);
+			drawY = ((sy)? y - rect[i + 3] : y + rect[i + 3]) - (mirrorY ? pos[frame + 3] : 0);
 
-			// 20 is Graphics.TOP | LEFT (16 + 4), so drawX/drawY is the top-left corner.
-			GameCanvas.drawImageClipped(img, (short)pos[frame], (short)pos[frame + 1], (short)pos[frame + 2], (short)pos[frame + 3], GameCanvas.directionMask(mirrorX, mirrorY), drawX, drawY, 20);
+			GameCanvas.drawImageClipped(img, pos[frame], pos[frame + 1], pos[frame + 2], pos[frame + 3], GameCanvas.directionMask(mirrorX, mirrorY), drawX, drawY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

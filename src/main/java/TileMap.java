@@ -55,7 +55,6 @@ public class TileMap {
 
 			tiles = new short[mapWidth * mapHeight];
 
-			int pos = -1;
 			for ( int y = 0; y < mapHeight; y++ ) {
 				for ( int x = 0; x < mapWidth; x++ ) {
 					int lowByte = data.readUnsignedByte();
@@ -87,7 +86,6 @@ public class TileMap {
 			e.printStackTrace();
 		}
 		tileImages = splitImage( i, 16, 16, -1 );
-		i = null;
 		// Once split, the full sheet is no longer referenced and can be collected.
 		System.gc();
 	}
@@ -106,8 +104,7 @@ public class TileMap {
 			i++;
 		}
 
-		Image[] images = null;
-		images = new Image[offsets.length];
+		Image[] images = new Image[offsets.length];
 		for ( int i = 0; i < images.length; i++ ) {
 			images[i] = DirectUtils.createImage( w, h, 0 );
 
@@ -159,7 +156,6 @@ public class TileMap {
 			lastCol = newcol;
 			lastRow = newrow;
 			needsFullRedraw = false;
-			bufferGraphics = null;
 			return;
 		}
 
@@ -227,8 +223,6 @@ public class TileMap {
 			}
 			lastRow = row;
 		}
-		tempGraphics = null;
-		bufferGraphics = null;
 	}
 
 	private void drawTile( Graphics g, int col, int row, int x1, int y1 ) {
@@ -240,8 +234,7 @@ public class TileMap {
 			boolean flipX = ( tile & 0x4000 ) != 0;
 			boolean flipY = ( tile & 0x8000 ) != 0;
 
-			int transform;
-			transform = GameCanvas.directionMask( flipX, flipY );
+			int transform = GameCanvas.directionMask( flipX, flipY );
 			if ( transform == 0 ) {
 				// The destination is in tiles from the view origin, times 16. For example, col 12
 				// with x1 10 draws at x 32.
