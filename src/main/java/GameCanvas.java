@@ -1531,7 +1531,7 @@ public class GameCanvas extends FullCanvas
 		return ( keysUp & mask ) != 0;
 	}
 
-	public static final boolean wasKeyPressed( int mask )
+	public static final boolean isKeyHeld( int mask )
 	{
 		return ( keyHeldBits & mask ) != 0;
 	}

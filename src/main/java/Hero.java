@@ -215,9 +215,9 @@ public class Hero extends Enemy {
 
 		switch (state) {
 		case 0:
-			if (GameCanvas.wasKeyPressed(2052))
+			if (GameCanvas.isKeyHeld(2052))
 				nextState = 2;
-			else if (GameCanvas.wasKeyPressed(8200))
+			else if (GameCanvas.isKeyHeld(8200))
 				nextState = 4;
 			if (GameCanvas.isKeyDown(262144))
 				nextState = 10;
@@ -227,7 +227,7 @@ public class Hero extends Enemy {
 			// and 3, which is six volleys. heroType 1 fires on every even level, which is nine
 			// volleys.
 			if (!chargeLocked) {
-				if (GameCanvas.wasKeyPressed(4112)) {
+				if (GameCanvas.isKeyHeld(4112)) {
 					if (chargeLevel < maxCharge)
 						chargeLevel++;
 				} else {
@@ -246,14 +246,14 @@ public class Hero extends Enemy {
 			looping = true;
 			break;
 		case 2:
-			if (!GameCanvas.wasKeyPressed(2052))
+			if (!GameCanvas.isKeyHeld(2052))
 				nextState = 0;
-			if (GameCanvas.wasKeyPressed(8200))
+			if (GameCanvas.isKeyHeld(8200))
 				nextState = 4;
 			if (GameCanvas.isKeyDown(262144))
 				nextState = 10;
 			if (!chargeLocked) {
-				if (GameCanvas.wasKeyPressed(4112)) {
+				if (GameCanvas.isKeyHeld(4112)) {
 					if (chargeLevel < maxCharge)
 						chargeLevel++;
 				} else {
@@ -272,14 +272,14 @@ public class Hero extends Enemy {
 			looping = true;
 			break;
 		case 4:
-			if (GameCanvas.wasKeyPressed(2052))
+			if (GameCanvas.isKeyHeld(2052))
 				nextState = 4;
-			if (!GameCanvas.wasKeyPressed(8200))
+			if (!GameCanvas.isKeyHeld(8200))
 				nextState = 0;
 			if (GameCanvas.isKeyDown(262144))
 				nextState = 10;
 			if (!chargeLocked) {
-				if (GameCanvas.wasKeyPressed(4112)) {
+				if (GameCanvas.isKeyHeld(4112)) {
 					if (chargeLevel < maxCharge)
 						chargeLevel++;
 				} else {
@@ -300,7 +300,7 @@ public class Hero extends Enemy {
 		case 6:
 			if (GameCanvas.isKeyDown(262144))
 				nextState = 11;
-			if (GameCanvas.wasKeyPressed(4112)) {
+			if (GameCanvas.isKeyHeld(4112)) {
 				if (chargeLevel < maxCharge)
 					chargeLevel++;
 			} else {
@@ -319,7 +319,7 @@ public class Hero extends Enemy {
 				nextState = 6;
 			if (GameCanvas.isKeyDown(262144))
 				nextState = 11;
-			if (GameCanvas.wasKeyPressed(4112) && chargeLevel < maxCharge)
+			if (GameCanvas.isKeyHeld(4112) && chargeLevel < maxCharge)
 				chargeLevel++;
 			looping = true;
 			break;
@@ -412,16 +412,16 @@ public class Hero extends Enemy {
 	private int getInputDirections() {
 		int directions = 0;
 
-		if (GameCanvas.wasKeyPressed(1793)) {
+		if (GameCanvas.isKeyHeld(1793)) {
 			directions |= 1;
 		}
-		if (GameCanvas.wasKeyPressed(114690)) {
+		if (GameCanvas.isKeyHeld(114690)) {
 			directions |= 2;
 		}
-		if (GameCanvas.wasKeyPressed(18692)) {
+		if (GameCanvas.isKeyHeld(18692)) {
 			directions |= 4;
 		}
-		if (GameCanvas.wasKeyPressed(74760)) {
+		if (GameCanvas.isKeyHeld(74760)) {
 			directions |= 8;
 		}
 		return directions;
